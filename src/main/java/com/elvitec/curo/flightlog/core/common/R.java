@@ -1,0 +1,7 @@
+package com.elvitec.curo.flightlog.core.common;
+
+public final class R {
+    private R(){
+        // prevent instantiation
+    }
+}

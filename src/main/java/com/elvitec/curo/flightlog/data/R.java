@@ -1,0 +1,7 @@
+package com.elvitec.curo.flightlog.data;
+
+public final class R {
+    private R(){
+        // prevent instantiation
+    }
+}

@@ -1,0 +1,73 @@
+package com.elvitec.curo.flightlog.feature.auth.ui
+
+import androidx.compose.runtime.Composable
+import com.elvitec.curo.flightlog.domain.auth.OfflinePinLoginResult
+import com.elvitec.curo.flightlog.domain.model.PilotProfile
+
+// Preview content for the login start screen.
+@Suppress("SpellCheckingInspection")
+internal object `ComposableSingletons$LoginStartScreenKt` {
+    // Three sample pilots with staggered last-active times (now, one day ago, two days ago).
+    internal val `lambda$-2098280670`: @Composable () -> Unit = {
+        LoginStartScreen(
+            onStartGoogleAuth = {},
+            pilotHistory = listOf(
+                PilotProfile(
+                    id = "1",
+                    displayName = "Sample Pilot A",
+                    email = "pilot.a@pilots.example",
+                    lastActiveAtEpochMillis = System.currentTimeMillis()
+                ),
+                PilotProfile(
+                    id = "2",
+                    displayName = "Sample Pilot B",
+                    email = "pilot.b@pilots.example",
+                    lastActiveAtEpochMillis = System.currentTimeMillis() - 86_400_000L
+                ),
+                PilotProfile(
+                    id = "3",
+                    displayName = "Sample Pilot C",
+                    email = "pilot.c@pilots.example",
+                    lastActiveAtEpochMillis = System.currentTimeMillis() - 172_800_000L
+                )
+            ),
+            localPilots = emptyList(),
+            onSelectPilot = {},
+            onOfflineLoginAttempt = { _, _, _ -> OfflinePinLoginResult.InvalidPin },
+            onlineAccountActionEnabled = false,
+            offlineLoginEnabled = false
+        )
+    }
+
+    /**
+     * Empty history and no local pilots, with online account action and offline login both
+     * disabled; any PIN attempt returns InvalidPin and its three arguments are ignored.
+     */
+    internal val `lambda$-1243735046`: @Composable () -> Unit = {
+        LoginStartScreen(
+            onStartGoogleAuth = {},
+            pilotHistory = emptyList(),
+            localPilots = emptyList(),
+            onSelectPilot = {},
+            onOfflineLoginAttempt = { _, _, _ -> OfflinePinLoginResult.InvalidPin },
+            onlineAccountActionEnabled = false,
+            offlineLoginEnabled = false
+        )
+    }
+
+    /**
+     * Same empty lists as above, but with both action flags enabled, so the two entries differ
+     * only in those flags.
+     */
+    internal val `lambda$1390980049`: @Composable () -> Unit = {
+        LoginStartScreen(
+            onStartGoogleAuth = {},
+            pilotHistory = emptyList(),
+            localPilots = emptyList(),
+            onSelectPilot = {},
+            onOfflineLoginAttempt = { _, _, _ -> OfflinePinLoginResult.InvalidPin },
+            onlineAccountActionEnabled = true,
+            offlineLoginEnabled = true
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package com.elvitec.curo.flightlog.feature.auth.ui
+
+import androidx.compose.runtime.Composable
+
+@Suppress("SpellCheckingInspection")
+internal object `ComposableSingletons$NoInternetOfflineGateScreenKt` {
+    /**
+     * Both entries pass no-op callbacks, so retry and device preferences do nothing.
+     */
+    internal val `lambda$-885038126`: @Composable () -> Unit = {
+        NoInternetOfflineGateScreen(
+            onRetryNetwork = {},
+            onOpenDevicePreferences = {}
+        )
+    }
+
+    internal val `lambda$-629716844`: @Composable () -> Unit = {
+        NoInternetOfflineGateScreen(
+            onRetryNetwork = {},
+            onOpenDevicePreferences = {}
+        )
+    }
+}

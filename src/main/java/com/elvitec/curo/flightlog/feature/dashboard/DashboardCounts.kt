@@ -1,0 +1,11 @@
+package com.elvitec.curo.flightlog.feature.dashboard
+
+/**
+ * Equality compares all four counts, as for any data class.
+ */
+internal data class DashboardCounts(
+    val flightsToday: Int,
+    val pendingUpload: Int,
+    val rejected: Int,
+    val synced: Int,
+)

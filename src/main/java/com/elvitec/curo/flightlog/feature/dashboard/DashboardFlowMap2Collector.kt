@@ -1,0 +1,12 @@
+package com.elvitec.curo.flightlog.feature.dashboard
+
+class DashboardFlowMap2Collector(
+    private val collector: kotlinx.coroutines.flow.FlowCollector<DashboardCounts>,
+) : kotlinx.coroutines.flow.FlowCollector<Pair<DashboardCounts, *>> {
+    /**
+     * Emission suspends until the downstream collector has finished with the value.
+     */
+    override suspend fun emit(value: Pair<DashboardCounts, *>) {
+        collector.emit(value.first)
+    }
+}

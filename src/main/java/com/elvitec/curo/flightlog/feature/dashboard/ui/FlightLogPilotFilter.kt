@@ -1,0 +1,9 @@
+package com.elvitec.curo.flightlog.feature.dashboard.ui
+
+/**
+ * Declaration order sets each entry's ordinal and the order of entries.
+ */
+enum class FlightLogPilotFilter {
+    MyFlights,
+    ShowAll,
+}

@@ -1,0 +1,20 @@
+package com.elvitec.curo.flightlog.feature.shell
+
+import com.elvitec.curo.flightlog.feature.appupdate.AppUpdateViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Arity 0, bound to the receiver; a receiver that is not an AppUpdateViewModel fails at invoke.
+ */
+private class DismissMaintenanceReference(receiver: Any) : FunctionReferenceImpl(
+    0,
+    receiver,
+    AppUpdateViewModel::class.java,
+    "onDismissMaintenance",
+    "onDismissMaintenance()V",
+    0,
+), () -> Unit {
+    override fun invoke() {
+        (this.receiver as AppUpdateViewModel).onDismissMaintenance()
+    }
+}

@@ -1,0 +1,64 @@
+package com.elvitec.curo.flightlog.feature.shell
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import kotlin.jvm.internal.FunctionReferenceImpl
+import kotlin.jvm.internal.Intrinsics
+import org.publicvalue.multiplatform.oidc.OpenIdConnectClient
+
+// Unbound reference to the local startOAuthSignIn function of MainActivity.onCreate.
+private class OAuthSignInReference(
+    private val activity: MainActivity,
+    private val oauthInProgress: MutableState<Boolean>,
+    private val oauthWebViewOpen: State<Boolean>,
+    private val isNetworkConnected: Boolean,
+    private val goLoginOrGate: () -> Unit,
+    private val oAuthClient: OpenIdConnectClient,
+    private val vm: MainViewModel,
+    private val screen: MutableState<ShellRoute>,
+    private val oidcStarted: MutableState<Boolean>,
+    private val oauthWebViewWasShown: MutableState<Boolean>,
+    private val oauthSkipToDashboard: MutableState<Boolean>,
+    private val showReLoginPinPrompt: MutableState<Boolean>,
+    private val offlinePinForceNew: MutableState<Boolean>,
+    private val pendingOidcDisplayEmail: MutableState<String>,
+    private val pendingAccessToken: MutableState<String>,
+    private val pendingRefreshToken: MutableState<String>,
+    private val pendingExpiresInSeconds: MutableState<Long>,
+    private val showConsentDialog: MutableState<Boolean>,
+) : FunctionReferenceImpl(
+    0,
+    Intrinsics.Kotlin::class.java,
+    "startOAuthSignIn",
+    "onCreate\$lambda\$145\$lambda\$144\$lambda\$143\$startOAuthSignIn(Lcom/elvitec/curo/flightlog/feature/shell/MainActivity;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/State;ZLkotlin/jvm/functions/Function0;Lorg/publicvalue/multiplatform/oidc/OpenIdConnectClient;Lcom/elvitec/curo/flightlog/feature/shell/MainViewModel;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;)V",
+    0,
+), () -> Unit {
+    // No receiver is bound, so the values captured at construction exist only in these fields.
+    // Each call reads the MutableState holders as they are at that moment. isNetworkConnected,
+    // however, was copied as a plain Boolean and may no longer match the current connection.
+    override fun invoke() {
+        // Keep the arguments in the order of the JVM signature given to the constructor: eighteen
+        // parameters, the fourth a primitive boolean (Z). oauthWebViewOpen is the only read-only
+        // State; every other holder is a MutableState.
+        MainActivity.`onCreate$lambda$145$lambda$144$lambda$143$startOAuthSignIn`(
+            this.activity,
+            this.oauthInProgress,
+            this.oauthWebViewOpen,
+            this.isNetworkConnected,
+            this.goLoginOrGate,
+            this.oAuthClient,
+            this.vm,
+            this.screen,
+            this.oidcStarted,
+            this.oauthWebViewWasShown,
+            this.oauthSkipToDashboard,
+            this.showReLoginPinPrompt,
+            this.offlinePinForceNew,
+            this.pendingOidcDisplayEmail,
+            this.pendingAccessToken,
+            this.pendingRefreshToken,
+            this.pendingExpiresInSeconds,
+            this.showConsentDialog,
+        )
+    }
+}

@@ -1,0 +1,36 @@
+package com.elvitec.curo.flightlog.feature.shell.ui
+
+internal suspend fun confirmDeletePin(
+  onVerifyPin: suspend (String) -> Boolean,
+  deletePin: String,
+  onDeletePin: suspend () -> Unit,
+  onDismiss: () -> Unit,
+  setDeletePin: (String) -> Unit,
+  setDeletePinError: (Boolean) -> Unit,
+  setIsWorking: (Boolean) -> Unit,
+  setAskDeletePin: (Boolean) -> Unit,
+) {
+  // A thrown verification error is handled the same as a wrong PIN.
+  val ok = runCatching { onVerifyPin(deletePin) }.getOrDefault(false)
+  if (!ok) {
+    setDeletePin("")
+    setDeletePinError(true)
+    setIsWorking(false)
+    return
+  }
+  // If deletion throws, the working flag is cleared and the error rethrown, leaving the dialog
+  // open.
+  try {
+    onDeletePin()
+  } catch (e: Throwable) {
+    setIsWorking(false)
+    throw e
+  }
+  try {
+    setAskDeletePin(false)
+    setDeletePin("")
+    onDismiss()
+  } finally {
+    setIsWorking(false)
+  }
+}

@@ -1,0 +1,21 @@
+package com.elvitec.curo.flightlog.infrastructure.cesium
+
+import android.content.Context
+import android.util.Base64
+
+private const val DRONE_ASSET_PATH = "cesium/drone_icon.png"
+
+/** Load the drone billboard PNG as a base64 data URI for Cesium. */
+fun loadCesiumDroneBillboardDataUri(context: Context): String {
+    return try {
+        // NO_WRAP keeps the base64 on one line, so the URI has no line breaks.
+        context.assets.open(DRONE_ASSET_PATH).use { stream ->
+            val bytes = stream.readBytes()
+            "data:image/png;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP)
+        }
+    } catch (e: Exception) {
+        // Any failure, such as a missing asset, returns an empty string instead of throwing.
+        CesiumFlightMapDebug.logError("loadCesiumDroneBillboardDataUri failed", e)
+        ""
+    }
+}
