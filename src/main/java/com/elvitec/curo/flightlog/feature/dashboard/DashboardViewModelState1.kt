@@ -6,7 +6,7 @@ package com.elvitec.curo.flightlog.feature.dashboard
  */
 internal fun combineDashboardUiState(
     partials: Pair<DashboardUiStatePartialA, DashboardUiStatePartialB>,
-    batchProgress: BatchSyncProgressUi,
+    batchProgress: BatchSyncProgressUi?,
     uploadProgress: Map<String, Float>,
     timestampMs: Long?,
     enabled: Boolean

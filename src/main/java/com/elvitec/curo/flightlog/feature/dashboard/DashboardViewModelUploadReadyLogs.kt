@@ -29,11 +29,10 @@ internal suspend fun CoroutineScope.uploadReadyLogsBatch(
     onNetworkRestored: () -> Unit,
 ): List<Result<Unit>> = readyToUpload.map { rl ->
     async(Dispatchers.IO) {
-        uploadReadyLogItem(
+        model.uploadReadyLog(
             activeProgress = activeProgress,
-            rl = rl,
+            ready = rl,
             publishBatchProgress = publishBatchProgress,
-            model = model,
             synced = synced,
             alreadySynced = alreadySynced,
             failed = failed,

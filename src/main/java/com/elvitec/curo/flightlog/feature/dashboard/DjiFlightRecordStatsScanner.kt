@@ -10,7 +10,7 @@ internal class DjiFlightRecordStatsScanner(
     /**
      * Each call runs a new scan through the view model; nothing is cached here.
      */
-    suspend operator fun invoke(scope: CoroutineScope): DjiFlightRecordStats {
+    suspend operator fun invoke(scope: CoroutineScope): DjiFlightRecordStats? {
         return viewModel.scanDjiFlightRecordStats()
     }
 }

@@ -9,6 +9,6 @@ internal class FilesystemStatsScanner(
     /**
      * Delegates to the view model's scanDjiFlightRecordStats on every call.
      */
-    suspend fun scan(): DjiFlightRecordStats =
+    suspend fun scan(): DjiFlightRecordStats? =
         viewModel.scanDjiFlightRecordStats()
 }

@@ -3,7 +3,7 @@ package com.elvitec.curo.flightlog.feature.dashboard
 import com.elvitec.curo.flightlog.infrastructure.device.DeviceSyncLimits
 import kotlinx.coroutines.CoroutineScope
 
-private class ImportDjiFlightLogsCount(
+internal class ImportDjiFlightLogsCount(
     private val viewModel: DashboardViewModel,
 ) : suspend (CoroutineScope) -> Int {
 
@@ -14,8 +14,8 @@ private class ImportDjiFlightLogsCount(
      */
     override suspend fun invoke(scope: CoroutineScope): Int {
         return viewModel.processDjiFlightLogImport(
-            parallelism = DeviceSyncLimits.maxParallelImports(),
-            onFailure = ImportDjiFlightLogsFailureLogger(),
+            maxParallel = DeviceSyncLimits.maxParallelImports(),
+            onFileFailed = ImportDjiFlightLogsFailureLogger(),
         )
     }
 }

@@ -15,14 +15,14 @@ internal class InitialParseCollector(
         // The mutex serialises prefetches across emissions; batch syncing is checked inside it, so
         // a sync that started during the wait skips prefetch.
         viewModel.initialParseMutex.withLock {
-            if (!viewModel.batchSync.isBatchSyncingValue()) {
+            if (!viewModel.batchSync.isBatchSyncingValue) {
                 val logsToPrefetch = viewModel.logsToPrefetchParse(list)
                 viewModel.prefetchRecentFlightLogParsesUseCase(logsToPrefetch)
             }
         }
 
         // Checked again, since batch syncing may have begun during the prefetch.
-        if (!viewModel.batchSync.isBatchSyncingValue()) {
+        if (!viewModel.batchSync.isBatchSyncingValue) {
             viewModel.scheduleDeferredListSummaryBackfill(list)
         }
 

@@ -12,7 +12,7 @@ internal class NotifiedSkippedNoGpsCollector(
         if (!newFile) return
         // The file stays recorded even when suppressed during syncing, so it is not shown later
         // either.
-        if (viewModel.batchSync.isBatchSyncingValue() || viewModel.syncingRecentLogIdsState.value.isNotEmpty()) return
+        if (viewModel.batchSync.isBatchSyncingValue || viewModel.syncingRecentLogIdsState.value.isNotEmpty()) return
         viewModel.showSkippedNoGpsNotification(value)
     }
 }

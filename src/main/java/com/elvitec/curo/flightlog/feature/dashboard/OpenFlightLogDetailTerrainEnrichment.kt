@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
  * Adds terrain to a snapshot that is already loaded. The state is replaced only if the same log is
  * still open.
  */
-private data class OpenFlightLogDetailTerrainEnrichment(
+internal data class OpenFlightLogDetailTerrainEnrichment(
     private val viewModel: DashboardViewModel,
     private val snapshot: FlightLogDetailSnapshot,
     private val item: RecentFlightLogUiItem,

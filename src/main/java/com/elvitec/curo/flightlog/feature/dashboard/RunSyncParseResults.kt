@@ -15,5 +15,5 @@ internal suspend fun CoroutineScope.runSyncParseResults(
     readBatch: List<FlightLogItem>,
     model: DashboardViewModel,
 ): List<Pair<FlightLogItem, FlightLogEnsureParsedOutcome>> = readBatch.map { log ->
-    async(Dispatchers.IO) { parseFlightLog(log, model) }
+    async(Dispatchers.IO, block = ParseLogForSyncPair(log, model))
 }.awaitAll()
