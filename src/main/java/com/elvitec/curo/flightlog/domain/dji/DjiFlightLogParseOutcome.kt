@@ -6,9 +6,9 @@ package com.elvitec.curo.flightlog.domain.dji
 sealed class DjiFlightLogParseOutcome {
     data class Success(
         val framesJson: String,
-        val logFormatVersion: Int,
+        val detectedVersion: Int,
         val keychainSource: DjiFlightLogKeychainSource,
-        val cacheFingerprint: String?,
+        val keychainFingerprint: String?,
     ) : DjiFlightLogParseOutcome()
 
     data class NeedsNetworkForKeychain(val logVersion: Int) : DjiFlightLogParseOutcome()

@@ -21,10 +21,10 @@ object DjiPilot2FlightRecordPaths {
     /** Date as eight digits right after the prefix. */
     private val FLIGHT_DATE_COMPACT = Regex("""(?i)DJIFlightRecord_(\d{8})""")
 
-    /** Captures hour, minute and second as groups 1 to 3. */
-    private val FLIGHT_TIME_BRACKET = Regex("")
+    /** Captures hour, minute and second as groups 1 to 3, from `[HH-mm-ss]`. */
+    private val FLIGHT_TIME_BRACKET = Regex("""\[(\d{2})-(\d{2})-(\d{2})]""")
 
-    private val COMPACT_DATE = DateTimeFormatter.ofPattern("")
+    private val COMPACT_DATE = DateTimeFormatter.ofPattern("yyyyMMdd")
 
     fun isFlightRecordFileName(name: String): Boolean =
         name.endsWith(".txt", ignoreCase = true) &&

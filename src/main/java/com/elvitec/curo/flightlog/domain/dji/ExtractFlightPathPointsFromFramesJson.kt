@@ -36,7 +36,7 @@ class ExtractFlightPathPointsFromFramesJson {
 
         for (i in 0 until rawCount) {
             val frame = array.optJSONObject(i) ?: continue
-            val osd = frame.optJSONObject("") ?: continue
+            val osd = frame.optJSONObject("osd") ?: continue
 
             val lat = DjiCoordinateConversions.latitudeDegrees(
                 osd.optDouble("latitude", Double.NaN)
@@ -45,7 +45,7 @@ class ExtractFlightPathPointsFromFramesJson {
                 osd.optDouble("longitude", Double.NaN)
             )
             val alt = osd.optDouble("height", Double.NaN)
-            val elapsedSeconds = osd.optDouble("", Double.NaN)
+            val elapsedSeconds = osd.optDouble("flyTime", Double.NaN)
             val heading = extractHeadingDegrees(osd)
 
             lastTelemetry = OsdFrameTelemetry.read(frame).withFallbacks(lastTelemetry)
@@ -80,7 +80,7 @@ class ExtractFlightPathPointsFromFramesJson {
                     timestamp = startTime.plusMillis((elapsedSeconds * 1000.0).roundToLong()),
                     longitude = lon,
                     latitude = lat,
-                    altitudeAglM = alt,
+                    heightMeters = alt,
                     headingDegrees = heading,
                     telemetry = lastTelemetry
                 )

@@ -15,7 +15,7 @@ class ExtractHomeLocationFromFramesJson {
         val altitude =
             home.altitude?.takeIf { it >= 0 } ?: home.height?.takeIf { it >= 0 } ?: 0.0
         return FlightPathPoint(
-            time = referenceTime,
+            timestamp = referenceTime,
             longitude = home.lon,
             latitude = home.lat,
             heightMeters = altitude,
@@ -23,7 +23,7 @@ class ExtractHomeLocationFromFramesJson {
     }
 
     fun extractEgm96Home(
-        framesJson: String,
+        framesJson: String?,
         referenceTime: Instant = Instant.EPOCH,
     ): HomeEgm96Input? {
         val array = runCatching { JSONArray(framesJson) }.getOrNull() ?: return null
@@ -48,7 +48,7 @@ class ExtractHomeLocationFromFramesJson {
 
     // Prefers a recorded home near the first valid OSD position; falls back to that position itself.
     private fun pickHome(array: JSONArray): HomeCandidate? {
-        var candidates = collectHomes(array)
+        var candidates: List<HomeCandidate> = collectHomes(array)
         /**
          * Without a valid OSD position there is no proximity filter. The first recorded home wins,
          * otherwise the first home in frame order.

@@ -229,21 +229,21 @@ object FramesJsonFlightAnalytics {
         }
 
         return FramesFlightMetrics(
-            latitude = firstValidLatitude,
-            longitude = firstValidLongitude,
+            startLat = firstValidLatitude,
+            startLon = firstValidLongitude,
             maxAltitudeAboveTakeoffMeters = resolveMaxAltitudeAboveTakeoff(
                 maxHeightAboveTakeoffMeters = maxHeightAboveTakeoffMeters,
                 maxAltitudeMeters = maxAltitudeMeters,
                 takeoffAltitudeMeters = takeoffAltitudeMeters,
             ),
-            maxAltitudeMeters = maxAltitudeMeters.takeIf { it.isFinite() },
-            takeoffAltitudeMeters = takeoffAltitudeMeters.takeIf { it.isFinite() },
+            maxAltitudeAmslMeters = maxAltitudeMeters.takeIf { it.isFinite() },
+            takeoffAltitudeAmslMeters = takeoffAltitudeMeters.takeIf { it.isFinite() },
             maxSpeedMetersPerSecond = maxSpeedMetersPerSecond.takeIf { it.isFinite() } ?: 0.0,
             maxVerticalSpeedMetersPerSecond = maxVerticalSpeedMetersPerSecond.takeIf { it.isFinite() },
-            flightDurationSeconds = flightDurationSeconds,
-            flightDistanceMeters = flightDistanceMeters,
-            maxTemperatureCelsius = maxTemperatureCelsius,
-            totalDistanceRecordedMeters = totalDistanceRecordedMeters,
+            maxFlyTimeSeconds = flightDurationSeconds,
+            maxHomeDistanceMeters = flightDistanceMeters,
+            maxBatteryTempC = maxTemperatureCelsius,
+            totalDistanceMeters = totalDistanceRecordedMeters,
         )
     }
 
@@ -268,14 +268,14 @@ object FramesJsonFlightAnalytics {
         // Unlike parseMetrics, unparseable input yields all-null info instead of throwing.
         val frames = runCatching { JSONArray(framesJson) }.getOrNull()
             ?: return FramesFlightDeviceInfo(
-                aircraftUid = null,
-                aircraftName = null,
-                aircraftSerialNo = null,
+                droneSourceUid = null,
+                droneName = null,
+                droneSerial = null,
                 droneType = null,
                 droneSubType = null,
-                batterySerialNumbers = emptyList(),
-                firstChargeLevelPercent = null,
-                lastChargeLevelPercent = null,
+                batterySerials = emptyList(),
+                batteryTakeoffPercent = null,
+                batteryLandingPercent = null,
             )
         var aircraftUid: String? = null
         var aircraftName: String? = null
@@ -381,14 +381,14 @@ object FramesJsonFlightAnalytics {
         }
 
         return FramesFlightDeviceInfo(
-            aircraftUid = aircraftUid,
-            aircraftName = aircraftName,
-            aircraftSerialNo = aircraftSerialNo,
+            droneSourceUid = aircraftUid,
+            droneName = aircraftName,
+            droneSerial = aircraftSerialNo,
             droneType = droneType,
             droneSubType = droneSubType,
-            batterySerialNumbers = batterySerialNumbers.toList(),
-            firstChargeLevelPercent = firstChargeLevelPercent,
-            lastChargeLevelPercent = lastChargeLevelPercent,
+            batterySerials = batterySerialNumbers.toList(),
+            batteryTakeoffPercent = firstChargeLevelPercent,
+            batteryLandingPercent = lastChargeLevelPercent,
         )
     }
 

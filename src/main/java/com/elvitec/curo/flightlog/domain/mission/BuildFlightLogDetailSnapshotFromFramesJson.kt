@@ -51,30 +51,30 @@ class BuildFlightLogDetailSnapshotFromFramesJson(
         // 125400 ms; the clamp keeps endTime from preceding startTime.
         return FlightLogDetailSnapshot(
             pathPoints = pathPoints,
-            homeLocation = homeLocation,
-            flightDurationSeconds = metrics.maxFlyTimeSeconds.coerceAtLeast(0.0),
-            totalDistanceMeters = metrics.totalDistanceMeters,
+            homePoint = homeLocation,
+            durationSeconds = metrics.maxFlyTimeSeconds.coerceAtLeast(0.0),
+            distanceMeters = metrics.totalDistanceMeters,
             maxAltitudeAboveTakeoffMeters =
                 metrics.maxAltitudeAboveTakeoffMeters.takeIf { it.isFinite() },
             maxAltitudeAmslMeters = metrics.maxAltitudeAmslMeters?.takeIf { it.isFinite() },
-            lastAltitudeAboveTakeoffMeters = lastOsdHeight,
-            lastAltitudeAmslMeters = lastOsdTelemetry?.amslMeters,
-            lastSpeedMetersPerSecond = lastOsdTelemetry?.speedMetersPerSecond,
-            lastUpwardVelocityMetersPerSecond = lastPathTelemetry?.verticalSpeedMetersPerSecond
+            currentAltitudeMeters = lastOsdHeight,
+            currentAmslMeters = lastOsdTelemetry?.amslMeters,
+            currentHorizontalSpeedMetersPerSecond = lastOsdTelemetry?.speedMetersPerSecond,
+            currentVerticalSpeedMetersPerSecond = lastPathTelemetry?.verticalSpeedMetersPerSecond
                 ?: lastOsdTelemetry?.verticalSpeedMetersPerSecond,
-            lastDistanceTraveledMeters = lastPathTelemetry?.distanceTraveledMeters
+            currentDistanceTraveledMeters = lastPathTelemetry?.distanceTraveledMeters
                 ?: lastOsdTelemetry?.distanceTraveledMeters,
             maxSpeedMetersPerSecond = metrics.maxSpeedMetersPerSecond.takeIf { it.isFinite() && it >= 0.0 },
-            maxUpwardVelocityMetersPerSecond = metrics.maxVerticalSpeedMetersPerSecond
+            maxVerticalSpeedMetersPerSecond = metrics.maxVerticalSpeedMetersPerSecond
                 ?.takeIf { it.isFinite() && it >= 0.0 },
-            maxHomeDistanceMeters = metrics.maxHomeDistanceMeters,
-            gpsStatusLabel = lastOsdTelemetry?.gpsLabel() ?: "GPS",
-            gpsSignalPercent = lastOsdTelemetry?.signalStrengthPercent,
+            homeDistanceMeters = metrics.maxHomeDistanceMeters,
+            gpsLabel = lastOsdTelemetry?.gpsLabel() ?: "GPS",
+            signalStrengthPercent = lastOsdTelemetry?.signalStrengthPercent,
             batteryPercent = lastOsdTelemetry?.batteryPercent,
-            batteryAtTakeoffPercent = device.batteryTakeoffPercent,
-            batteryAtLandingPercent = device.batteryLandingPercent,
-            startTime = startTime,
-            endTime = lastPathPoint?.timestamp
+            takeoffBatteryPercent = device.batteryTakeoffPercent,
+            landingBatteryPercent = device.batteryLandingPercent,
+            startedAt = startTime,
+            landedAt = lastPathPoint?.timestamp
                 ?: startTime.plusMillis(
                     (metrics.maxFlyTimeSeconds.coerceAtLeast(0.0) * 1000.0).roundToLong()
                 )

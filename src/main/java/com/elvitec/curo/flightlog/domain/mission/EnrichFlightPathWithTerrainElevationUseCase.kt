@@ -4,7 +4,7 @@ import com.elvitec.curo.flightlog.domain.model.FlightPathPoint
 import javax.inject.Inject
 
 /**
- * Replaces each point's elevationMeters with terrain height. At most MAX_ELEVATION_SAMPLES points
+ * Replaces each point's terrainElevationMeters with terrain height. At most MAX_ELEVATION_SAMPLES points
  * go in one batch lookup, and the rest are interpolated by index.
  */
 class EnrichFlightPathWithTerrainElevationUseCase @Inject constructor(
@@ -16,7 +16,7 @@ class EnrichFlightPathWithTerrainElevationUseCase @Inject constructor(
             val point = points.first()
             val terrain = terrainElevationRepository.getElevationMeters(point.latitude, point.longitude)
             // A missing terrain value becomes 0.0, not the point's old elevation.
-            return listOf(point.copy(elevationMeters = terrain ?: 0.0))
+            return listOf(point.copy(terrainElevationMeters = terrain ?: 0.0))
         }
 
         val sampleIndices = decimateIndices(points.size, MAX_ELEVATION_SAMPLES)
@@ -44,7 +44,7 @@ class EnrichFlightPathWithTerrainElevationUseCase @Inject constructor(
                 points.lastIndex -> endpointTerrainAtEnd
                 else -> interpolateTerrain(index, terrainByIndex)
             }
-            point.copy(elevationMeters = terrainAtPoint)
+            point.copy(terrainElevationMeters = terrainAtPoint)
         }
     }
 

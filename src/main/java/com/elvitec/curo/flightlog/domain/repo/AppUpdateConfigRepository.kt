@@ -3,11 +3,12 @@ package com.elvitec.curo.flightlog.domain.repo
 import com.elvitec.curo.flightlog.domain.appupdate.AppUpdateInfo
 
 interface AppUpdateConfigRepository {
-    val appUpdateInfo: AppUpdateInfo
-    val maintenanceMessage: String
+    fun getAppUpdateInfo(): AppUpdateInfo?
+    fun getMaintenanceMessage(): String?
 
     /**
-     * Both properties are non-nullable, and awaitConfigReady is the only suspending member.
+     * Both getters give null when remote config holds no value; awaitConfigReady is the only
+     * suspending member.
      */
     suspend fun awaitConfigReady()
 }

@@ -7,7 +7,7 @@ interface IdentityRepository {
     fun observeIdentity(): Flow<UserIdentity?>
     fun observeIdentities(): Flow<List<UserIdentity>>
     suspend fun getCachedIdentity(): UserIdentity?
-    suspend fun refreshIdentity(): UserIdentity?
+    suspend fun refreshIdentity(): UserIdentity
     suspend fun removeIdentity(id: String)
     /**
      * verifyOfflinePinFor checks a named account, while matchesOfflinePin takes no account id.

@@ -1,10 +1,10 @@
 package com.elvitec.curo.flightlog.domain.session
 
 /**
- * Offline unlock state: validity as a property, PIN requirement as a function.
+ * Offline unlock state: whether the unlock window is valid, and whether a PIN unlock is required.
  */
 interface OfflineUnlockPort {
-    val isOfflineUnlockedValid: Boolean
+    fun isOfflineUnlockedValid(): Boolean
 
     fun requiresPinUnlock(): Boolean
 }

@@ -25,8 +25,8 @@ class ImportDetectedFlightLogUseCase @Inject constructor(
         // match the stored parse metadata. Any change sends the log back to QUEUED.
         val reuseWorkerInputs =
             existing != null && file.matchesStoredMetadata(
-                sourceLastModified = existing.parseSourceLastModified,
-                sourceFileSize = existing.parseSourceFileSize,
+                storedLastModified = existing.parseSourceLastModified,
+                storedSizeBytes = existing.parseSourceFileSize,
             )
         // The flight time in the file name wins. The file's modification time is used only when
         // the name yields no instant.
@@ -37,7 +37,7 @@ class ImportDetectedFlightLogUseCase @Inject constructor(
         val baseItem = FlightLogItem(
             id = stableId,
             filePath = file.absolutePath,
-            recordedAt = recordedAt,
+            detectedAt = recordedAt,
             status =
                 when {
                     !reuseWorkerInputs -> FlightLogStatus.QUEUED
@@ -54,7 +54,7 @@ class ImportDetectedFlightLogUseCase @Inject constructor(
                 // are refreshed.
                 existing.copy(
                     filePath = file.absolutePath,
-                    recordedAt = recordedAt,
+                    detectedAt = recordedAt,
                     pilotId = assignedPilot.id,
                     pilotName = assignedPilot.displayName,
                     pilotEmail = assignedPilot.email.orEmpty(),

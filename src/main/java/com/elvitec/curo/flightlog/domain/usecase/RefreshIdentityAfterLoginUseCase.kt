@@ -18,10 +18,10 @@ class RefreshIdentityAfterLoginUseCase @Inject constructor(
         // The login time is taken when the session is recorded, not when the refresh began.
         loginSessionRepository.recordLogin(
             LoginSession(
-                userId = identity.id,
+                subjectId = identity.id,
                 displayName = identity.name,
                 email = identity.displayEmailOrNull,
-                lastLoginEpochMs = System.currentTimeMillis(),
+                loggedInAtEpochMs = System.currentTimeMillis(),
             ),
         )
         return identity

@@ -26,8 +26,8 @@ class ScanDjiFlightRecordStatsUseCase @Inject constructor(
         if (files.isEmpty()) return DjiFlightRecordStats(0, 0)
 
         return DjiFlightRecordStats(
-            totalCount = files.size,
-            todayCount = files.count { file ->
+            totalFiles = files.size,
+            flightsToday = files.count { file ->
                 DjiPilot2FlightRecordPaths.flightLocalDateFromFileName(file.fileName) == date
             },
         )

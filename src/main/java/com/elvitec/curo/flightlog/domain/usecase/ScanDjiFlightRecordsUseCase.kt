@@ -38,7 +38,7 @@ class ScanDjiFlightRecordsUseCase @Inject constructor(
         val fileSize = local.parseSourceFileSize ?: return false
         // Sync-eligible logs compare both time and size. Others compare only size, so a
         // timestamp-only change doesn't re-import them.
-        return if (isEligibleForSync(local.status)) {
+        return if (local.status.isEligibleForSync()) {
             !file.matchesStoredMetadata(lastModified, fileSize)
         } else {
             !file.matchesStoredSize(fileSize)

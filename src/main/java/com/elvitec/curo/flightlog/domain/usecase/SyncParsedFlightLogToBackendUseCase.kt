@@ -79,12 +79,12 @@ class SyncParsedFlightLogToBackendUseCase @Inject constructor(
         // The id is looked up by content fingerprint. The lambda derives one from file name, drone
         // serial and start time, so local and backend artifacts share it.
         val flightId = artifactsGateway.getOrCreateFlightId(
-            contentFingerprint = input.contentFingerprint,
-            computeNewId = {
+            fingerprint = input.contentFingerprint,
+            createNewId = {
                 DeterministicFlightId.create(
-                    sourceFileName = rawSourceFileName,
-                    droneSerial = deviceInfo.droneSerial,
-                    flightStartAt = startAtInstant,
+                    fileName = rawSourceFileName,
+                    secondPart = deviceInfo.droneSerial,
+                    startTime = startAtInstant,
                 )
             },
         )
@@ -92,10 +92,10 @@ class SyncParsedFlightLogToBackendUseCase @Inject constructor(
         onProgress?.invoke(0.10f)
         // 1. Raw DJI flight record TXT.
         val rawTxtUpload = artifactsGateway.ensureRawLogTxtUploaded(
-            contentFingerprint = input.contentFingerprint,
-            rawLogFilePath = rawFile.absolutePath,
+            fingerprint = input.contentFingerprint,
+            localFilePath = rawFile.absolutePath,
             flightId = flightId,
-            sourceFileName = rawSourceFileName,
+            originalFileName = rawSourceFileName,
             onProgress = onProgress?.let { outer ->
                 { local: Float -> outer(0.10f + local * 0.15f) }
             },
@@ -110,10 +110,10 @@ class SyncParsedFlightLogToBackendUseCase @Inject constructor(
             File(exportRoot, "${flightId}_frames.json").also { it.writeText(framesJson, Charsets.UTF_8) }
         }
         val rawJsonUpload = artifactsGateway.ensureDecryptedLogJsonUploaded(
-            contentFingerprint = input.contentFingerprint,
-            framesJsonFilePath = framesJsonFile.absolutePath,
+            fingerprint = input.contentFingerprint,
+            localFilePath = framesJsonFile.absolutePath,
             flightId = flightId,
-            sourceFileName = rawSourceFileName,
+            originalFileName = rawSourceFileName,
             onProgress = onProgress?.let { outer ->
                 { local: Float -> outer(0.25f + local * 0.25f) }
             },
