@@ -1,8 +1,8 @@
 package com.elvitec.curo.flightlog.domain.repo
 
 interface SelectedProjectRepository {
-    val selectedProjectId: String?
-    fun hasSelectedProject(): Boolean = !selectedProjectId.isNullOrBlank()
+    fun getSelectedProjectId(): String?
+    fun hasSelectedProject(): Boolean = !getSelectedProjectId().isNullOrBlank()
     fun saveSelectedProject(projectId: String, projectName: String): Boolean
     fun clearSelectedProject(): Boolean
 }

@@ -36,14 +36,11 @@ class SessionTokenStore @Inject constructor(
         get() = OidcEmailSanitizer.normalize(prefs.getString(KEY_OIDC_DISPLAY_EMAIL, null))?.takeIf { it.isNotEmpty() }
 
     /** Epoch ms khi access token hết hạn; 0 nếu chưa ghi nhận. */
-    val accessExpiresAtEpochMs: Long
-        get() = prefs.getLong(KEY_ACCESS_EXPIRES_AT_MS, 0L)
+    fun getAccessExpiresAtEpochMs(): Long = prefs.getLong(KEY_ACCESS_EXPIRES_AT_MS, 0L)
 
-    val accessToken: String?
-        get() = prefs.getString(KEY_ACCESS_TOKEN, null)?.takeIf { it.isNotBlank() }
+    fun getAccessToken(): String? = prefs.getString(KEY_ACCESS_TOKEN, null)?.takeIf { it.isNotBlank() }
 
-    val refreshToken: String?
-        get() = prefs.getString(KEY_REFRESH_TOKEN, null)?.takeIf { it.isNotBlank() }
+    fun getRefreshToken(): String? = prefs.getString(KEY_REFRESH_TOKEN, null)?.takeIf { it.isNotBlank() }
 
     fun saveTokens(
         accessToken: String,

@@ -33,7 +33,7 @@ class TokenRefreshAuthenticator(
 
         val statusCode = response.code
         val expired = tokenStore.isAccessTokenExpired()
-        val hadRefresh = !tokenStore.refreshToken.isNullOrBlank()
+        val hadRefresh = !tokenStore.getRefreshToken().isNullOrBlank()
         Timber.tag(TAG).w(
             "HTTP %d on %s — evaluating token refresh (expired=%s, hasRefresh=%s)",
             statusCode,
@@ -68,7 +68,7 @@ class TokenRefreshAuthenticator(
         }
 
         // Another request may already have stored a newer token; retry with it before refreshing.
-        val currentAccess = tokenStore.accessToken
+        val currentAccess = tokenStore.getAccessToken()
         // This only applies if the stored token differs from the one that was sent. When they
         // match, the code goes on to refresh instead of retrying with the same value.
         if (!currentAccess.isNullOrBlank() && originalHeader != "$TOKEN_PREFIX$currentAccess") {
@@ -77,7 +77,7 @@ class TokenRefreshAuthenticator(
                 .build()
         }
 
-        if (tokenStore.refreshToken.isNullOrBlank()) {
+        if (tokenStore.getRefreshToken().isNullOrBlank()) {
             if (tokenStore.isAccessTokenExpired()) {
                 notifyRefreshFailed("http_${statusCode}_no_refresh_token")
             } else {

@@ -69,7 +69,7 @@ fun CesiumMapPrewarmHost(modifier: Modifier = Modifier) {
                     }
                     // Reinstalls only when the cache holds some other WebView. A ready view that
                     // is already cached falls through and is left as is.
-                    prewarmOk.value && CesiumFlightMapWebViewCache.getWebView() !== view -> {
+                    prewarmOk.value && CesiumFlightMapWebViewCache.webView !== view -> {
                         view.evaluateJavascript(
                             "(function(){ if (window.CuroFlightViewer && window.CuroFlightViewer.prepareForAttach) { window.CuroFlightViewer.prepareForAttach(); } })();",
                             null,
