@@ -18,7 +18,7 @@ interface PilotTokenDirectory {
 
     fun observeCurrentSubjectId(): Flow<String?>
 
-    fun setCurrentSubjectId(subjectId: String?)
+    fun setCurrentSubjectId(subjectId: String)
 
     /** Clears the current subject pointer. */
     fun clearCurrentSubjectId()

@@ -5,7 +5,8 @@ package com.elvitec.curo.flightlog.domain.auth
  */
 interface PilotTokenGrantSource {
     /**
-     * The returned grant always carries both tokens as non-null strings.
+     * Null when the exchange fails; a returned grant always carries both tokens as non-null
+     * strings.
      */
-    fun refresh(refreshToken: String): PilotTokenGrant
+    fun refresh(refreshToken: String): PilotTokenGrant?
 }

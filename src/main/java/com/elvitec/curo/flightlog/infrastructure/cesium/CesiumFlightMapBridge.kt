@@ -10,7 +10,7 @@ import timber.log.Timber
  * Receives callbacks from the page's JavaScript. Each parsed value is handed to its listener on
  * the main thread. Malformed numeric payloads are dropped rather than reported.
  */
-internal class CesiumFlightMapBridge(
+class CesiumFlightMapBridge(
     var onViewerReadyListener: () -> Unit,
     var onTrackLoadedListener: () -> Unit,
     var onErrorListener: (String) -> Unit,

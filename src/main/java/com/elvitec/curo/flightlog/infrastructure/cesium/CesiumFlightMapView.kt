@@ -306,7 +306,7 @@ fun CesiumFlightMapView(
             mapModeAvailable = true
             compassAvailable = true
         }
-        onDispose { disposeFlightMapCommands(cameraCommands) }
+        onDispose { cameraCommands.clear() }
     }
 
     val playingProbe = rememberUpdatedState(isPlaybackPlaying)
@@ -574,8 +574,8 @@ fun CesiumFlightMapView(
                         trackLoaded.value = false
                     }
                     CesiumFlightMapWebViewCache.isReady(disposing) ->
-                        CesiumFlightMapWebViewCache.putKeepAlive(disposing)
-                    else -> CesiumFlightMapWebViewCache.evict(disposing)
+                        CesiumFlightMapWebViewCache.store(disposing, contentKey)
+                    else -> CesiumFlightMapWebViewCache.discard(disposing)
                 }
             }
             webView.value = null

@@ -157,7 +157,7 @@ class DjiFlightRecordStorageAccess @Inject constructor(
     private fun appOpsModeString(): String {
         // This app-op only exists from API 30. The result is used only in log lines.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return "n/a"
-        val appOps = context.getSystemService(AppOpsManager::class.java)
+        val appOps = context.getSystemService(AppOpsManager::class.java) ?: return "n/a"
         val mode = appOps.unsafeCheckOpNoThrow(
             OPSTR_MANAGE_EXTERNAL_STORAGE,
             android.os.Process.myUid(),

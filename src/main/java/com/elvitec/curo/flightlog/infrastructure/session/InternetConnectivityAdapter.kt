@@ -20,5 +20,5 @@ class InternetConnectivityAdapter @Inject constructor(
     /**
      * Uses the application context, so this singleton holds no reference to an Activity.
      */
-    override suspend fun isConnected(): Boolean = isValidatedInternetConnected(appContext)
+    override suspend fun isConnected(): Boolean = appContext.isValidatedInternetConnected()
 }

@@ -1,0 +1,76 @@
+package com.elvitec.curo.flightlog.infrastructure.dji
+
+import android.content.Context
+import android.os.FileObserver
+import com.elvitec.curo.flightlog.domain.dji.DjiPilot2FlightRecordPaths
+import com.elvitec.curo.flightlog.domain.repo.DjiFlightRecordScannerPort
+import com.elvitec.curo.flightlog.domain.repo.DjiFlightRecordStorageAccessPort
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.File
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import timber.log.Timber
+
+/**
+ * Starts DJI flight-record imports: once all-files access is there (at app start, or when
+ * [onStorageAccessGranted] reports it), it queues a scan and watches each flight-record folder, so
+ * a record written or moved in later is imported through [FlightLogScanScheduler] with its path.
+ */
+@Singleton
+class DjiFlightRecordImportCoordinator @Inject constructor(
+    @ApplicationContext private val context: Context,
+    private val storageAccess: DjiFlightRecordStorageAccessPort,
+    private val scanner: DjiFlightRecordScannerPort,
+    private val pathDiagnosticsReporter: DjiFlightRecordPathDiagnosticsReporter,
+) {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** One observer per watched folder; kept referenced, since a collected observer stops. */
+    private val observers = mutableMapOf<String, FileObserver>()
+
+    init {
+        if (storageAccess.hasAllFilesAccess()) start("app_start")
+    }
+
+    /** Called when the user has (re)granted storage access; does nothing while access is missing. */
+    fun onStorageAccessGranted() {
+        if (!storageAccess.hasAllFilesAccess()) return
+        start("storage_access_granted")
+    }
+
+    private fun start(reason: String) {
+        FlightLogScanScheduler.enqueueImmediate(context)
+        scope.launch {
+            val dirs = scanner.resolveFlightRecordDirectories()
+            if (dirs.isEmpty()) {
+                pathDiagnosticsReporter.reportAsync("$reason no_flight_record_dir")
+                return@launch
+            }
+            synchronized(observers) {
+                for (dir in dirs) {
+                    if (dir in observers) continue
+                    observers[dir] = watch(dir).also { it.startWatching() }
+                }
+            }
+            Timber.tag(TAG).i("Watching %d flight record folder(s) reason=%s", dirs.size, reason)
+        }
+    }
+
+    @Suppress("DEPRECATION") // FileObserver(File, Int) needs API 29; minSdk is 26.
+    private fun watch(dir: String): FileObserver =
+        object : FileObserver(dir, FileObserver.CLOSE_WRITE or FileObserver.MOVED_TO) {
+            override fun onEvent(event: Int, path: String?) {
+                if (path == null || !DjiPilot2FlightRecordPaths.isFlightRecordFileName(path)) return
+                // The worker waits for the file to settle before importing it.
+                FlightLogScanScheduler.enqueueImmediate(context, File(dir, path).absolutePath)
+            }
+        }
+
+    private companion object {
+        const val TAG = "DjiImportCoordinator"
+    }
+}
