@@ -48,9 +48,12 @@ import com.elvitec.curo.flightlog.infrastructure.session.InternetConnectivityAda
 import com.elvitec.curo.flightlog.infrastructure.session.OfflineUnlockAdapter
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class RepositoryModule {
 
     @Binds

@@ -29,6 +29,6 @@ fun ProjectDto.toDomain(): CuroProject = CuroProject(
     batteryLowWarningThreshold = batteryLowWarningThreshold,
     batterySeriousLowWarningThreshold = batterySeriousLowWarningThreshold,
     selfHref = links?.self?.href,
-    createdAt = meta?.createdAt,
-    updatedAt = meta?.updatedAt
+    createdAtIso = meta?.createdAt,
+    updatedAtIso = meta?.updatedAt
 )

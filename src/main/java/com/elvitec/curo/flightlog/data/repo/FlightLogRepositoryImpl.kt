@@ -26,7 +26,7 @@ class FlightLogRepositoryImpl @Inject constructor(
      * old failure.
      */
     override suspend fun markStatus(logId: String, status: FlightLogStatus) {
-        logDao.updateStatus(logId = logId, status = status.name, syncError = null)
+        logDao.updateStatus(id = logId, status = status.name, syncErrorMessage = null)
     }
 
     /**
@@ -35,19 +35,19 @@ class FlightLogRepositoryImpl @Inject constructor(
      */
     override suspend fun recoverOrphanedUploadingLogs(): Int =
         logDao.updateAllWithStatus(
-            from = "UPLOADING",
-            to = "QUEUED",
+            oldStatus = "UPLOADING",
+            newStatus = "QUEUED",
         )
 
     /**
      * The error text is capped before storing. An 800-character message keeps its first 500
      * characters; a shorter one is stored whole.
      */
-    override suspend fun markSyncFailed(logId: String, errorMessage: String) {
+    override suspend fun markSyncFailed(logId: String, errorMessage: String?) {
         logDao.updateStatus(
-            logId = logId,
+            id = logId,
             status = "FAILED",
-            syncError = errorMessage.take(SYNC_ERROR_MAX_LENGTH),
+            syncErrorMessage = errorMessage?.take(SYNC_ERROR_MAX_LENGTH),
         )
     }
 
@@ -82,7 +82,7 @@ class FlightLogRepositoryImpl @Inject constructor(
         parseDroneSerial: String?,
     ) {
         logDao.updateParseCache(
-            logId = logId,
+            id = logId,
             parsedFramesJsonPath = parsedFramesJsonPath,
             parseSourceFingerprint = parseSourceFingerprint,
             parseSourceLastModified = parseSourceLastModified,

@@ -98,9 +98,9 @@ class IdentityRepositoryImpl @Inject constructor(
         dao.touch(accountId, now)
         loginSessionRepository.recordLogin(
             LoginSession(
-                accountId = row.id,
-                accountName = row.name,
-                email = row.toDomain().displayEmailOrNull(),
+                subjectId = row.id,
+                displayName = row.name,
+                email = row.toDomain().displayEmailOrNull,
                 loggedInAtEpochMs = now,
             ),
         )
@@ -132,7 +132,7 @@ class IdentityRepositoryImpl @Inject constructor(
         id = id,
         name = name,
         accountName = accountName,
-        image = imageUrl,
+        imageUrl = imageUrl,
         isAdmin = isAdmin,
         demoEnabled = demoEnabled,
         offlinePin = offlinePin,

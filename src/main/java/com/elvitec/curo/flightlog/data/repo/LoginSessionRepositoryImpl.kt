@@ -31,7 +31,7 @@ class LoginSessionRepositoryImpl @Inject constructor(
     override suspend fun resolveAssignedPilot(atEpochMs: Long): AssignedPilot? =
         loginSessionDao.findLatestAtOrBefore(atEpochMs)?.let { entity ->
             AssignedPilot(
-                subjectId = entity.subjectId,
+                id = entity.subjectId,
                 displayName = entity.displayName,
                 email = entity.email,
             )

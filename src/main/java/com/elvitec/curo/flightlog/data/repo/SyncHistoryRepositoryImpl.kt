@@ -31,7 +31,7 @@ class SyncHistoryRepositoryImpl @Inject constructor(
     override suspend fun appendItem(
         runId: Long,
         logId: String,
-        filePath: String,
+        filePath: String?,
         outcome: SyncRunItemOutcome,
         errorText: String?
     ) {
@@ -39,8 +39,8 @@ class SyncHistoryRepositoryImpl @Inject constructor(
             SyncRunItemEntity(
                 runId = runId,
                 logId = logId,
-                fileName = filePath.substringAfterLast('/').ifBlank { filePath },
-                filePath = filePath,
+                fileName = filePath.orEmpty().substringAfterLast('/').ifBlank { filePath.orEmpty() },
+                filePath = filePath.orEmpty(),
                 outcome = outcome.name,
                 errorText = errorText,
                 recordedAtEpochMs = System.currentTimeMillis()

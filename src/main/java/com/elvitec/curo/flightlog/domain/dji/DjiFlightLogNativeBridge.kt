@@ -8,5 +8,5 @@ interface DjiFlightLogNativeBridge {
      * Both calls report failure through Result, so callers check success before using the JSON.
      */
     fun fetchKeychainsJson(bytes: ByteArray, apiKey: String): Result<String>
-    fun framesJson(bytes: ByteArray, keychainsJson: String): Result<String>
+    fun framesJson(bytes: ByteArray, keychainsJson: String?): Result<String>
 }

@@ -6,5 +6,5 @@ interface EllipsoidHeightRepository {
     /**
      * Takes latitude before longitude, and swapping the two Double arguments still compiles.
      */
-    suspend fun getGroundElevation(latitude: Double, longitude: Double): EllipsoidHomeResult
+    suspend fun getGroundElevation(latitude: Double, longitude: Double): EllipsoidHomeResult?
 }

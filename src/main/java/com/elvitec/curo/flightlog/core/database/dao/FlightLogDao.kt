@@ -18,7 +18,7 @@ interface FlightLogDao {
     @Query(
         """
         SELECT * FROM flight_logs
-        ORDER BY startEpochMs IS NULL, startEpochMs DESC, importedAtEpochMs DESC
+        ORDER BY parseStartEpochMs IS NULL, parseStartEpochMs DESC, detectedAtEpochMs DESC
         """,
     )
     fun observeAll(): Flow<List<FlightLogEntity>>
@@ -32,7 +32,7 @@ interface FlightLogDao {
     @Query("SELECT * FROM flight_logs WHERE filePath = :filePath LIMIT 1")
     suspend fun findByFilePath(filePath: String): FlightLogEntity?
 
-    @Query("UPDATE flight_logs SET syncStatus = :status, syncErrorMessage = :syncErrorMessage WHERE id = :id")
+    @Query("UPDATE flight_logs SET status = :status, syncErrorMessage = :syncErrorMessage WHERE id = :id")
     suspend fun updateStatus(id: String, status: String, syncErrorMessage: String? = null)
 
     /**
@@ -69,7 +69,7 @@ interface FlightLogDao {
     /**
      * Returns how many rows moved from oldStatus to newStatus.
      */
-    @Query("UPDATE flight_logs SET syncStatus = :newStatus WHERE syncStatus = :oldStatus")
+    @Query("UPDATE flight_logs SET status = :newStatus WHERE status = :oldStatus")
     suspend fun updateAllWithStatus(
         oldStatus: String,
         newStatus: String,

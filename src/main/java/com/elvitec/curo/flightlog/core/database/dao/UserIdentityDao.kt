@@ -12,27 +12,28 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface UserIdentityDao {
     /**
-     * Emits null while no row has isCurrent = 1. If several rows do, LIMIT 1 picks one of them.
+     * The current identity is the one authenticated last (highest updatedAtEpochMs); emits null
+     * while the table is empty.
      */
-    @Query("SELECT * FROM user_identity WHERE isCurrent = 1 LIMIT 1")
+    @Query("SELECT * FROM user_identities ORDER BY updatedAtEpochMs DESC LIMIT 1")
     fun observeCurrent(): Flow<UserIdentityEntity?>
 
-    @Query("UPDATE user_identity SET lastAuthenticatedAtEpochMs = :updatedAtEpochMs WHERE id = :id")
+    @Query("UPDATE user_identities SET updatedAtEpochMs = :updatedAtEpochMs WHERE id = :id")
     suspend fun touch(id: String, updatedAtEpochMs: Long)
 
     /**
      * A null offlinePin clears the stored PIN. The authentication time is updated either way.
      */
-    @Query("UPDATE user_identity SET offlinePin = :offlinePin, lastAuthenticatedAtEpochMs = :updatedAtEpochMs WHERE id = :userId")
+    @Query("UPDATE user_identities SET offlinePin = :offlinePin, updatedAtEpochMs = :updatedAtEpochMs WHERE id = :userId")
     suspend fun updateOfflinePin(userId: String, offlinePin: String?, updatedAtEpochMs: Long)
 
-    @Query("SELECT * FROM user_identity WHERE isCurrent = 1 LIMIT 1")
+    @Query("SELECT * FROM user_identities ORDER BY updatedAtEpochMs DESC LIMIT 1")
     suspend fun getCurrent(): UserIdentityEntity?
 
-    @Query("SELECT * FROM user_identity WHERE id = :id LIMIT 1")
+    @Query("SELECT * FROM user_identities WHERE id = :id LIMIT 1")
     suspend fun getById(id: String): UserIdentityEntity?
 
-    @Query("SELECT * FROM user_identity ORDER BY isCurrent DESC, lastAuthenticatedAtEpochMs DESC")
+    @Query("SELECT * FROM user_identities ORDER BY updatedAtEpochMs DESC")
     fun observeAll(): Flow<List<UserIdentityEntity>>
 
     /**
@@ -42,6 +43,6 @@ interface UserIdentityDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(entity: UserIdentityEntity)
 
-    @Query("DELETE FROM user_identity WHERE id = :id")
+    @Query("DELETE FROM user_identities WHERE id = :id")
     suspend fun deleteById(id: String)
 }

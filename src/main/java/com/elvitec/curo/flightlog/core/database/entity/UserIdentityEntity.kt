@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * The String id is never generated. Email defaults to null, but the required timestamps after it
  * mean it can only be skipped with named arguments.
  */
-@Entity(tableName = "user_identity")
+@Entity(tableName = "user_identities")
 data class UserIdentityEntity(
     @PrimaryKey
     val id: String,

@@ -11,8 +11,8 @@ private const val DJI_NATIVE_LOG_TAG = "DjiNative"
 @Singleton
 class DjiFlightLogNativeBridgeImpl @Inject constructor() : DjiFlightLogNativeBridge {
 
-    override fun isLibraryLoaded(): Boolean =
-        runCatching {
+    override val isLibraryLoaded: Boolean
+        get() = runCatching {
             DjiLogBridge.ensureLoaded()
             // This has its own runCatching, so a failing info call is only logged and cannot turn
             // a successful load into false.
