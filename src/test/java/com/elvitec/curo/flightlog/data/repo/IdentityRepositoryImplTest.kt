@@ -97,7 +97,7 @@ class IdentityRepositoryImplTest {
         override fun remove(subjectId: String) = Unit
         override fun currentSubjectId(): String? = subject.value
         override fun observeCurrentSubjectId() = subject
-        override fun setCurrentSubjectId(subjectId: String?) { subject.value = subjectId }
+        override fun setCurrentSubjectId(subjectId: String) { subject.value = subjectId }
         override fun clearCurrentSubjectId() { subject.value = null }
     }
 
