@@ -3,7 +3,7 @@ package com.elvitec.curo.flightlog.feature.dashboard
 /**
  * Equality compares all four counts, as for any data class.
  */
-internal data class DashboardCounts(
+data class DashboardCounts(
     val flightsToday: Int,
     val pendingUpload: Int,
     val rejected: Int,
