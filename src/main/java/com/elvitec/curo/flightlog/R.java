@@ -163,6 +163,7 @@ public final class R {
         public static int command_title = 0x7f11006a;
         public static int command_uplink_active = 0x7f11006b;
         public static int command_uplink_offline = 0x7f11006c;
+        public static int common_close = 0x7f11006d;
         public static int common_not_now = 0x7f11007c;
         public static int common_ok = 0x7f11007d;
         public static int connectivity_status_offline = 0x7f110081;
@@ -495,6 +496,7 @@ public final class R {
         public static int sync_notification_channel_desc = 0x7f11028b;
         public static int sync_notification_channel_name = 0x7f11028c;
         public static int sync_notification_waiting_network = 0x7f11028d;
+        public static int trajectory_skipped_no_coordinates = 0x7f110291;
         public static int warning_icon_description = 0x7f110292;
     }
 

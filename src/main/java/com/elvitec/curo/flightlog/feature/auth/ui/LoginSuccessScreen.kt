@@ -192,7 +192,7 @@ fun LoginSuccessScreen(
                             shape = RoundedCornerShape(10.dp),
                         ) {
                             Text(
-                                text = stringResource(R.string.login_success_login_again),
+                                text = stringResource(R.string.login_again),
                                 fontWeight = FontWeight.Bold,
                                 letterSpacing = 0.6.sp,
                                 style = MaterialTheme.typography.labelLarge,

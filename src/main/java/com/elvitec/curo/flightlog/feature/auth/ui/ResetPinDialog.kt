@@ -237,7 +237,7 @@ fun ResetPinDialog(
                             border = BorderStroke(1.dp, DashboardChromeColors.border),
                             contentPadding = PaddingValues(horizontal = 10.dp)
                         ) {
-                            Text(stringResource(R.string.common_cancel))
+                            Text(stringResource(R.string.cancel))
                         }
 
                         // Every flag is cleared first, so only the outcome of this attempt is
