@@ -17,7 +17,7 @@ import timber.log.Timber
 
 /**
  * Starts DJI flight-record imports: once all-files access is there (at app start, or when
- * [onStorageAccessGranted] reports it), it queues a scan and watches each flight-record folder, so
+ * [onStorageAccessGranted] reports it), it watches each flight-record folder and queues a scan, so
  * a record written or moved in later is imported through [FlightLogScanScheduler] with its path.
  */
 @Singleton
@@ -33,30 +33,30 @@ class DjiFlightRecordImportCoordinator @Inject constructor(
     private val observers = mutableMapOf<String, FileObserver>()
 
     init {
-        if (storageAccess.hasAllFilesAccess()) start("app_start")
+        // Checked off the main thread, so the app start does not wait for the folder lookup.
+        scope.launch { if (storageAccess.hasAllFilesAccess()) start("app_start") }
     }
 
     /** Called when the user has (re)granted storage access; does nothing while access is missing. */
     fun onStorageAccessGranted() {
         if (!storageAccess.hasAllFilesAccess()) return
-        start("storage_access_granted")
+        scope.launch { start("storage_access_granted") }
     }
 
-    private fun start(reason: String) {
-        FlightLogScanScheduler.enqueueImmediate(context)
-        scope.launch {
-            val dirs = scanner.resolveFlightRecordDirectories()
-            if (dirs.isEmpty()) {
-                pathDiagnosticsReporter.reportAsync("$reason no_flight_record_dir")
-                return@launch
-            }
-            synchronized(observers) {
-                for (dir in dirs) {
-                    if (dir in observers) continue
-                    observers[dir] = watch(dir).also { it.startWatching() }
-                }
-            }
-            Timber.tag(TAG).i("Watching %d flight record folder(s) reason=%s", dirs.size, reason)
+    private suspend fun start(reason: String) {
+        val dirs = scanner.resolveFlightRecordDirectories()
+        if (dirs.isEmpty()) {
+            pathDiagnosticsReporter.reportAsync("$reason no_flight_record_dir")
+            return
+        }
+        val newDirs = synchronized(observers) {
+            dirs.filter { it !in observers }.onEach { dir -> observers[dir] = watch(dir).also { it.startWatching() } }
+        }
+        // A scan picks up records written while no folder was watched; already watched folders
+        // need none.
+        if (newDirs.isNotEmpty()) {
+            Timber.tag(TAG).i("Watching %s reason=%s", newDirs, reason)
+            FlightLogScanScheduler.enqueueImmediate(context)
         }
     }
 
