@@ -11,7 +11,8 @@
  *   token's user; POST .../app-sync/logs (signature checked, 201, or 409 once that
  *   source_flight_id is stored); GET .../elevation?lat&lon (signed) from a height formula.
  * - <bucket>.s3.<region>.amazonaws.com: PUT and multipart upload, bytes kept in target/store/s3.
- * - api.mapbox.com: terrain-RGB PNG tiles of the same height formula.
+ * - api.mapbox.com: terrain-RGB PNG tiles of the same height formula; mt0-3.google.com: satellite
+ *   JPEG tiles shaded by it.
  * - drive.google.com, drive.usercontent.google.com: the update package named by app_link.
  * - firebaseinstallations / firebaseremoteconfig .googleapis.com: installations and the
  *   remote-config fetch of data/remote-config.properties.
@@ -114,7 +115,8 @@ public class StubServer {
             if ("gzip".equals(x.getRequestHeaders().getFirst("Content-Encoding"))) in = new GZIPInputStream(in);
             byte[] body = in.readAllBytes();
             if (host.endsWith(".amazonaws.com")) s3(x, host, q, body);
-            else if (host.equals("api.mapbox.com")) tile(x, path, q);
+            else if (host.equals("api.mapbox.com")) terrainTile(x, path, q);
+            else if (host.matches("mt[0-3]\\.google\\.com")) satelliteTile(x, path);
             else if (host.startsWith("drive.")) drive(x, q);
             else if (host.startsWith("firebaseinstallations.")) installation(x, path, body);
             else if (host.startsWith("firebaseremoteconfig.")) remoteConfig(x);
@@ -345,27 +347,36 @@ public class StubServer {
     }
 
     /** GET /v4/mapbox.terrain-rgb/{z}/{x}/{y}.pngraw: each pixel encodes terrain() at its centre. */
-    static void tile(HttpExchange x, String path, Map<String, String> q) throws IOException {
+    static void terrainTile(HttpExchange x, String path, Map<String, String> q) throws IOException {
         Matcher m = Pattern.compile("/v4/mapbox\\.terrain-rgb/(\\d+)/(\\d+)/(\\d+)\\.pngraw").matcher(path);
-        if (q.getOrDefault("access_token", "").isBlank()) {
-            send(x, 401, JSON, "{\"message\":\"Not Authorized - No Token\"}");
-            return;
-        }
-        if (!m.matches()) {
-            send(x, 404, JSON, "{\"message\":\"Not Found\"}");
-            return;
-        }
-        double n = 1 << Integer.parseInt(m.group(1));
-        int tx = Integer.parseInt(m.group(2)), ty = Integer.parseInt(m.group(3));
+        if (q.getOrDefault("access_token", "").isBlank()) send(x, 401, JSON, "{\"message\":\"Not Authorized - No Token\"}");
+        else if (!m.matches()) send(x, 404, JSON, "{\"message\":\"Not Found\"}");
+        else send(x, 200, "image/png", tile(m.group(1), m.group(2), m.group(3), "png"));
+    }
+
+    /** GET /vt/lyrs=s&x=&y=&z=&hl=en: a "satellite" JPEG, the terrain shaded green to brown by height. */
+    static void satelliteTile(HttpExchange x, String path) throws IOException {
+        Matcher m = Pattern.compile("/vt/lyrs=s&x=(\\d+)&y=(\\d+)&z=(\\d+).*").matcher(path);
+        if (!m.matches()) send(x, 404, "text/html", "<html><body>Not Found</body></html>");
+        else send(x, 200, "image/jpeg", tile(m.group(3), m.group(1), m.group(2), "jpg"));
+    }
+
+    /** A 256 px tile of terrain(): terrain-RGB heights for "png", shaded colours for "jpg". */
+    static byte[] tile(String z, String tileX, String tileY, String format) throws IOException {
+        double n = 1 << Integer.parseInt(z);
+        int tx = Integer.parseInt(tileX), ty = Integer.parseInt(tileY);
         BufferedImage img = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
         for (int py = 0; py < 256; py++) {
             double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * (ty + (py + 0.5) / 256) / n))));
-            for (int px = 0; px < 256; px++)
-                img.setRGB(px, py, (int) Math.round((terrain(lat, (tx + (px + 0.5) / 256) / n * 360 - 180) + 10000) * 10));
+            for (int px = 0; px < 256; px++) {
+                double h = terrain(lat, (tx + (px + 0.5) / 256) / n * 360 - 180);
+                int shade = (int) Math.max(0, Math.min(120, h * 2));
+                img.setRGB(px, py, format.equals("png") ? (int) Math.round((h + 10000) * 10) : (40 + shade) << 16 | (110 + shade / 2) << 8 | 50);
+            }
         }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", png);
-        send(x, 200, "image/png", png.toByteArray());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, format, out);
+        return out.toByteArray();
     }
 
     /** The update package of remote config app_link (a Drive file link): a zip naming app_version. */
