@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  * Foreground service that shows sync progress in the status bar while batch sync runs.
  */
 @AndroidEntryPoint
-class SyncAllForegroundService : Service() {
+class SyncAllForegroundService : Hilt_SyncAllForegroundService() {
 
     @Inject
     lateinit var batchSync: FlightLogBatchSyncCoordinator

@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@dagger.hilt.android.lifecycle.HiltViewModel
 class ProjectSelectionViewModel @Inject constructor(
     private val fetchProjectsUseCase: FetchProjectsUseCase,
     private val selectedProjectRepository: SelectedProjectRepository

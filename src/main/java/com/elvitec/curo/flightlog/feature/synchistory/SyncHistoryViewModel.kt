@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 
+@dagger.hilt.android.lifecycle.HiltViewModel
 class SyncHistoryViewModel @Inject constructor(
     observeSyncHistory: ObserveSyncHistoryUseCase
 ) : ViewModel() {
