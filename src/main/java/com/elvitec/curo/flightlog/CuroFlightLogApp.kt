@@ -8,6 +8,7 @@ import com.elvitec.curo.flightlog.infrastructure.config.FirebaseRemoteConfigProv
 import com.elvitec.curo.flightlog.infrastructure.dji.DjiFlightRecordImportCoordinator
 import com.elvitec.curo.flightlog.infrastructure.dji.DjiFlightRecordPathDiagnosticsReporter
 import com.elvitec.curo.flightlog.infrastructure.dji.FlightLogScanScheduler
+import com.google.firebase.FirebaseApp
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -49,6 +50,9 @@ class CuroFlightLogApp : Hilt_CuroFlightLogApp(), Configuration.Provider {
         get() = Configuration.Builder().setWorkerFactory(workerFactory).build()
 
     override fun onCreate() {
+        // No FirebaseInitProvider is declared: the default app must exist before the injection in
+        // super.onCreate() builds the remote config provider.
+        FirebaseApp.initializeApp(this)
         super.onCreate()
         if (Timber.treeCount == 0) Timber.plant(Timber.DebugTree())
         startupScope.launch { remoteConfigProvider.fetchAndActivate() }

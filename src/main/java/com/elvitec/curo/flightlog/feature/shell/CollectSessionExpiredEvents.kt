@@ -15,10 +15,10 @@ internal suspend fun collectSessionExpiredEvents(
     showReLoginPinPrompt: MutableState<Boolean>,
     offlinePinForceNew: MutableState<Boolean>,
     oauthSkipToDashboard: MutableState<Boolean>,
-    pendingAccessToken: MutableState<String>,
-    pendingRefreshToken: MutableState<String>,
-    pendingExpiresInSeconds: MutableState<Long>,
-    pendingOidcDisplayEmail: MutableState<String>
+    pendingAccessToken: MutableState<String?>,
+    pendingRefreshToken: MutableState<String?>,
+    pendingExpiresInSeconds: MutableState<Long?>,
+    pendingOidcDisplayEmail: MutableState<String?>
 ) {
     // Each event clears the pending tokens, flags and dialogs before routing; this call suspends
     // for as long as the flow keeps emitting.

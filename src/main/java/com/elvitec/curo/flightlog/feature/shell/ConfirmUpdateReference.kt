@@ -13,7 +13,7 @@ private class ConfirmUpdateReference(receiver: Any) : FunctionReferenceImpl(
     "onConfirmUpdate",
     "onConfirmUpdate()V",
     0,
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (this.receiver as AppUpdateViewModel).onConfirmUpdate()
     }

@@ -13,7 +13,7 @@ private class DismissDownloadReference(receiver: Any) : FunctionReferenceImpl(
     "onDismissDownload",
     "onDismissDownload()V",
     0,
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (this.receiver as AppUpdateViewModel).onDismissDownload()
     }

@@ -13,7 +13,7 @@ private class DismissMaintenanceReference(receiver: Any) : FunctionReferenceImpl
     "onDismissMaintenance",
     "onDismissMaintenance()V",
     0,
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (this.receiver as AppUpdateViewModel).onDismissMaintenance()
     }

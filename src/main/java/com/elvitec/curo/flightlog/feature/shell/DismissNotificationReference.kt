@@ -14,7 +14,7 @@ private class DismissNotificationReference(receiver: Any) : FunctionReferenceImp
     "dismiss",
     "dismiss(Ljava/lang/String;)V",
     0,
-), (String) -> Unit {
+), (String) -> Any? {
     override fun invoke(key: String) {
         (this.receiver as InAppNotificationManager).dismiss(key)
     }

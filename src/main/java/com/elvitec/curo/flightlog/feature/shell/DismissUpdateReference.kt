@@ -13,7 +13,7 @@ private class DismissUpdateReference(receiver: Any) : FunctionReferenceImpl(
     "onDismissUpdate",
     "onDismissUpdate()V",
     0,
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (this.receiver as AppUpdateViewModel).onDismissUpdate()
     }

@@ -14,7 +14,7 @@ private class InstallPermissionDismissedReference(receiver: Any) : FunctionRefer
     "onInstallPermissionDismissed",
     "onInstallPermissionDismissed()V",
     0,
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (this.receiver as AppUpdateViewModel).onInstallPermissionDismissed()
     }

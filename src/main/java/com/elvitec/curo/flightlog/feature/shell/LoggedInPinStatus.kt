@@ -3,7 +3,7 @@ package com.elvitec.curo.flightlog.feature.shell
 /**
  * A failed refresh gets its own value instead of counting as HasPin or NeedsPin.
  */
-internal enum class LoggedInPinStatus {
+enum class LoggedInPinStatus {
     HasPin,
     NeedsPin,
     RefreshFailed,

@@ -23,6 +23,7 @@ import com.elvitec.curo.flightlog.domain.usecase.SaveOfflinePinUseCase
 import com.elvitec.curo.flightlog.infrastructure.auth.OidcIdTokenEmailParser
 import com.elvitec.curo.flightlog.infrastructure.auth.SessionTokenStore
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
@@ -43,6 +44,7 @@ import retrofit2.HttpException
 
 import timber.log.Timber
 
+@HiltViewModel
 class MainViewModel @Inject constructor(
     private val pilotRepository: PilotRepository,
     private val identityRepository: IdentityRepository,
@@ -92,11 +94,11 @@ class MainViewModel @Inject constructor(
     ) { pilots, identity, identities, uiState ->
         MainUiState(
             pilots = pilots,
-            isIdentityLoading = false,
-            identity = withSessionEmail(identity),
-            identities = identities,
-            isSyncing = uiState.isSyncing,
-            error = uiState.error
+            isLoadingPilots = false,
+            user = withSessionEmail(identity),
+            accounts = identities,
+            isSyncingIdentity = uiState.isSyncing,
+            identityError = uiState.error
         )
     }.stateIn(
         scope = viewModelScope,
@@ -202,7 +204,7 @@ class MainViewModel @Inject constructor(
         // its own outcome and leaves the stored display email and the unlock record untouched.
         val outcome = accountSessionCommands.restoreAccount(
             accountId,
-            connected = connectivity.isConnected(),
+            online = connectivity.isConnected(),
         )
         if (outcome != OfflinePinLoginResult.Success) {
             return@withContext outcome

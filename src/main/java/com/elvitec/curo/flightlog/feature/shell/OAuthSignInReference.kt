@@ -21,10 +21,10 @@ private class OAuthSignInReference(
     private val oauthSkipToDashboard: MutableState<Boolean>,
     private val showReLoginPinPrompt: MutableState<Boolean>,
     private val offlinePinForceNew: MutableState<Boolean>,
-    private val pendingOidcDisplayEmail: MutableState<String>,
-    private val pendingAccessToken: MutableState<String>,
-    private val pendingRefreshToken: MutableState<String>,
-    private val pendingExpiresInSeconds: MutableState<Long>,
+    private val pendingOidcDisplayEmail: MutableState<String?>,
+    private val pendingAccessToken: MutableState<String?>,
+    private val pendingRefreshToken: MutableState<String?>,
+    private val pendingExpiresInSeconds: MutableState<Long?>,
     private val showConsentDialog: MutableState<Boolean>,
 ) : FunctionReferenceImpl(
     0,
@@ -32,7 +32,7 @@ private class OAuthSignInReference(
     "startOAuthSignIn",
     "onCreate\$lambda\$145\$lambda\$144\$lambda\$143\$startOAuthSignIn(Lcom/elvitec/curo/flightlog/feature/shell/MainActivity;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/State;ZLkotlin/jvm/functions/Function0;Lorg/publicvalue/multiplatform/oidc/OpenIdConnectClient;Lcom/elvitec/curo/flightlog/feature/shell/MainViewModel;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;)V",
     0,
-), () -> Unit {
+), () -> Any? {
     // No receiver is bound, so the values captured at construction exist only in these fields.
     // Each call reads the MutableState holders as they are at that moment. isNetworkConnected,
     // however, was copied as a plain Boolean and may no longer match the current connection.

@@ -21,10 +21,10 @@ private class OAuthSignInReference2(
     private val oauthSkipToDashboard: MutableState<Boolean>,
     private val showReLoginPinPrompt: MutableState<Boolean>,
     private val offlinePinForceNew: MutableState<Boolean>,
-    private val pendingOidcDisplayEmail: MutableState<String>,
-    private val pendingAccessToken: MutableState<String>,
-    private val pendingRefreshToken: MutableState<String>,
-    private val pendingExpiresInSeconds: MutableState<Long>,
+    private val pendingOidcDisplayEmail: MutableState<String?>,
+    private val pendingAccessToken: MutableState<String?>,
+    private val pendingRefreshToken: MutableState<String?>,
+    private val pendingExpiresInSeconds: MutableState<Long?>,
     private val showConsentDialog: MutableState<Boolean>,
 ) : FunctionReferenceImpl(
     0,
@@ -32,7 +32,7 @@ private class OAuthSignInReference2(
     "startOAuthSignIn",
     "onCreate\$lambda\$145\$lambda\$144\$lambda\$143\$startOAuthSignIn(Lcom/elvitec/curo/flightlog/feature/shell/MainActivity;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/State;ZLkotlin/jvm/functions/Function0;Lorg/publicvalue/multiplatform/oidc/OpenIdConnectClient;Lcom/elvitec/curo/flightlog/feature/shell/MainViewModel;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;)V",
     0,
-), () -> Unit {
+), () -> Any? {
     // Nothing is bound as the receiver; all inputs come from the constructor fields. State holders
     // are read at call time. isNetworkConnected is a Boolean frozen when this object was created,
     // so later connectivity changes are not seen here.

@@ -14,7 +14,7 @@ private class OpenInstallPermissionSettingsReference(receiver: Any) : FunctionRe
     "openInstallPermissionSettings",
     "openInstallPermissionSettings()V",
     0,
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (this.receiver as AppUpdateViewModel).openInstallPermissionSettings()
     }

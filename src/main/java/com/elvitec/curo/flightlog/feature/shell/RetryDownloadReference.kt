@@ -13,7 +13,7 @@ private class RetryDownloadReference(receiver: Any) : FunctionReferenceImpl(
     "retryDownload",
     "retryDownload()V",
     0,
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (this.receiver as AppUpdateViewModel).retryDownload()
     }

@@ -32,7 +32,7 @@ internal fun rememberSessionRestoreAction(
                 val refreshToken = activity.tokenStore.refreshToken
                 // A missing refresh token or an expired access token leaves no usable OAuth
                 // session. It is dropped, but the offline window is kept.
-                if (refreshToken.isNullOrBlank() || activity.tokenStore.isAccessTokenExpired) {
+                if (refreshToken.isNullOrBlank() || activity.tokenStore.isAccessTokenExpired()) {
                     activity.tokenStore.clearOAuthSessionKeepOfflineWindow()
                 }
                 goLoginOrGate()

@@ -82,7 +82,7 @@ internal suspend fun startOAuthSignIn(
         // Must run before the holder is cleared below, because it reads the holder's peeked email.
         pendingOidcDisplayEmailState.value = OidcDisplayEmailResolver.resolve(
             tokens = tokens,
-            cachedEmail = OAuthWebLoginEmailHolder.peek(),
+            webCapturedEmail = OAuthWebLoginEmailHolder.peek(),
         )
         OAuthWebLoginEmailHolder.clear()
         pendingAccessTokenState.value = tokens.access_token
@@ -93,7 +93,7 @@ internal suspend fun startOAuthSignIn(
         val saved = mainActivity.tokenStore.saveOAuthSession(
             accessToken = tokens.access_token,
             refreshToken = tokens.refresh_token,
-            emailHint = pendingOidcDisplayEmailState.value,
+            oidcDisplayEmail = pendingOidcDisplayEmailState.value,
             expiresInSeconds = tokens.expires_in?.toLong(),
         )
         // A failed save is only logged; the PIN branches below still run.

@@ -41,7 +41,7 @@ class CuroHandleRedirectActivity : Activity() {
         Timber.tag(TAG).i("OAuth WebView opening, usewebview=%s", intent.getBooleanExtra("usewebview", false))
         OAuthLoginSessionHolder.onWebViewOpening(url, redirectUrl)
 
-        val container = findViewById<FrameLayout>(R.id.oauth_web_view_container)
+        val container = findViewById<FrameLayout>(R.id.oauth_web_view_container)!!
         val overlay = OAuthWebLoadingOverlay.create(this)
         webView = OAuthWebViewWarmup.takePooled(this) ?: WebView(this)
         webView.settings.applyOAuthWebViewSettings()
