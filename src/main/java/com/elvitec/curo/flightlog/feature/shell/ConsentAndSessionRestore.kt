@@ -21,8 +21,8 @@ internal suspend fun consentAndSessionRestore(
         return
     }
     val hasToken =
-        !activity.tokenStore.accessToken.isNullOrBlank() ||
-            !activity.tokenStore.refreshToken.isNullOrBlank()
+        !activity.tokenStore.getAccessToken().isNullOrBlank() ||
+            !activity.tokenStore.getRefreshToken().isNullOrBlank()
     // Restore needs a stored token or a valid offline unlock.
     if (!hasToken && !activity.tokenStore.isOfflineUnlockedValid()) return
     if (screen.value == ShellRoute.Login && !activity.tokenStore.isOfflineUnlockedValid() &&

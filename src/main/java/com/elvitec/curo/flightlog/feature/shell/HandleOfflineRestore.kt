@@ -17,7 +17,7 @@ internal suspend fun handleOfflineRestore(
     screen: MutableState<ShellRoute>
 ) {
     if (screen.value != ShellRoute.OfflineNoInternet) return
-    val access = activity.tokenStore.accessToken
+    val access = activity.tokenStore.getAccessToken()
     // A restore is tried only when offline and without a token; otherwise this returns untouched.
     if (!access.isNullOrBlank() || isNetworkConnected) return
     when (vm.performSessionRestore()) {

@@ -324,7 +324,7 @@ class MainActivity : Hilt_MainActivity() {
                 oauthWebViewOpen.typed<Boolean>().value = false
                 // A sign-in that already returned tokens goes on; only an unfinished one stops here.
                 if (pendingAccessToken.read<String?>().isNullOrBlank() && !showConsentDialog.read<Boolean>() &&
-                    !showReLoginPinPrompt.read<Boolean>() && activity.tokenStore.accessToken.isNullOrBlank()
+                    !showReLoginPinPrompt.read<Boolean>() && activity.tokenStore.getAccessToken().isNullOrBlank()
                 ) {
                     oidcStarted.typed<Boolean>().value = false
                     oauthInProgress.typed<Boolean>().value = false

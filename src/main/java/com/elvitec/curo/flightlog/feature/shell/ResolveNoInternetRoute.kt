@@ -18,7 +18,7 @@ internal suspend fun resolveNoInternetRoute(
     offlinePinForceNew: MutableState<Boolean>,
     oauthSkipToDashboard: MutableState<Boolean>
 ) {
-    val token = activity.tokenStore.accessToken
+    val token = activity.tokenStore.getAccessToken()
     // A stored non-blank access token means a session exists, so routing is left alone.
     if (!token.isNullOrBlank()) return
     // A started OIDC flow owns the screen and is never interrupted here.

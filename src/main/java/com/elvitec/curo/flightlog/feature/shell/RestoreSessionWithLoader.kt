@@ -35,7 +35,7 @@ internal suspend fun restoreSessionWithLoader(
             screen.value = ShellRoute.OfflineNoInternet
         }
         SessionRestoreResult.ONLINE_LOGIN -> {
-            val rt = activity.tokenStore.refreshToken
+            val rt = activity.tokenStore.getRefreshToken()
             // The OAuth session is kept only with a non-blank refresh token and an unexpired
             // access token; otherwise it is cleared, keeping the offline window.
             if (rt.isNullOrBlank() || activity.tokenStore.isAccessTokenExpired()) {

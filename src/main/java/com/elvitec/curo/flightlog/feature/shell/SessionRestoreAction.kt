@@ -29,7 +29,7 @@ internal fun rememberSessionRestoreAction(
                 screen.value = ShellRoute.OfflinePin
             }
             SessionRestoreResult.ONLINE_LOGIN -> {
-                val refreshToken = activity.tokenStore.refreshToken
+                val refreshToken = activity.tokenStore.getRefreshToken()
                 // A missing refresh token or an expired access token leaves no usable OAuth
                 // session. It is dropped, but the offline window is kept.
                 if (refreshToken.isNullOrBlank() || activity.tokenStore.isAccessTokenExpired()) {
