@@ -427,6 +427,7 @@ class MainActivity : Hilt_MainActivity() {
             }
             val verifyOffline: suspend (String?, String?, String) -> OfflinePinLoginResult =
                 { pilotId, accountId, pin -> vm.verifyOfflineLogin(pilotId, accountId, pin) }
+            val removeProfile: suspend (String?, String?) -> Unit = { pilotId, accountId -> vm.removeSavedProfile(pilotId, accountId) }
             val content: @Composable () -> Unit = {
                 val ui = mainState.value
                 Box(Modifier.fillMaxSize()) {
@@ -443,6 +444,7 @@ class MainActivity : Hilt_MainActivity() {
                                 offlineAvailable = ui.pilots.isNotEmpty() || ui.accounts.isNotEmpty(),
                                 isOAuthAwaiting = oauthFlowActiveHolder.read<Boolean>(),
                                 isBusy = ui.isSyncingIdentity,
+                                onRemoveProfile = removeProfile,
                             )
                             ShellRoute.OAuthAwaiting -> OAuthAwaitingScreen(
                                 messageRes = if (oauthWebViewWasShown.value) R.string.oauth_loading_sign_in else R.string.oauth_opening_sign_in,
@@ -474,7 +476,8 @@ class MainActivity : Hilt_MainActivity() {
                                 onCancel = goLoginOrGate,
                                 onContinueWithCuro = startSignIn,
                                 verifyOfflineLogin = verifyOffline,
-                                showAccounts = true,
+                                isLoading = ui.isLoadingPilots,
+                                onRemoveProfile = removeProfile,
                             )
                             ShellRoute.ProjectSelect, ShellRoute.ProjectSelectOfflineRequired -> {
                                 val navigateToMain = rememberNavigateToMainAction(screen)

@@ -258,7 +258,7 @@ class MainViewModel @Inject constructor(
         val bySub = sessionTokenStore.peekOidcDisplayEmailForSubject(identity.id)
             ?.trim()
             ?.takeIf { it.contains('@') }
-        val fromJwt = bySub ?: sessionTokenStore.accessToken.let { token ->
+        val fromJwt = bySub ?: sessionTokenStore.getAccessToken().let { token ->
             OidcIdTokenEmailParser.parseEmailClaim(token)
         }
         // A blank or missing claim returns the identity unchanged.
