@@ -34,7 +34,7 @@ internal val backIcon: @Composable () -> Unit = {
 internal val okButtonContent: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.common_ok),
-        color = CuroColors.CoreOrange,
+        color = CuroColors.coreOrange,
     )
 }
 
@@ -55,7 +55,7 @@ internal val gpsIcon: @Composable () -> Unit = {
         imageVector = Icons.Filled.GpsFixed,
         contentDescription = null,
         modifier = Modifier.size(12.dp),
-        tint = CuroColors.OnlineGreen,
+        tint = CuroColors.onlineGreen,
     )
 }
 
@@ -67,6 +67,6 @@ internal val signalIcon: @Composable () -> Unit = {
         imageVector = Icons.Filled.SignalCellularAlt,
         contentDescription = null,
         modifier = Modifier.size(12.dp),
-        tint = CuroColors.OnlineGreen,
+        tint = CuroColors.onlineGreen,
     )
 }

@@ -203,12 +203,6 @@ private fun NotificationCard(
     }
 }
 
-private data class NotificationStyle(
-    val icon: ImageVector,
-    val iconTint: androidx.compose.ui.graphics.Color,
-    val bgColor: androidx.compose.ui.graphics.Color,
-)
-
 /**
  * This when covers every enum value with no else branch, so adding a NotificationType fails to
  * compile until it gets a style here.
@@ -217,16 +211,16 @@ private fun style(type: NotificationType) = when (type) {
     NotificationType.SUCCESS -> NotificationStyle(
         icon = Icons.Filled.CheckCircle,
         iconTint = CuroColors.syncedGreen,
-        bgColor = CuroColors.onlineGreenContainer,
+        iconBackground = CuroColors.onlineGreenContainer,
     )
     NotificationType.WARNING -> NotificationStyle(
         icon = Icons.Filled.Warning,
         iconTint = CuroColors.gold,
-        bgColor = CuroColors.warningAmberBackground,
+        iconBackground = CuroColors.warningAmberBackground,
     )
     NotificationType.ERROR -> NotificationStyle(
         icon = Icons.Filled.Error,
         iconTint = CuroColors.coreOrange,
-        bgColor = CuroColors.warningCardBackground,
+        iconBackground = CuroColors.warningCardBackground,
     )
 }

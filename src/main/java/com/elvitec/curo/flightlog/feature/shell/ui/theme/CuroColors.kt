@@ -4,82 +4,83 @@ import androidx.compose.ui.graphics.Color
 
 object CuroColors {
     // ── Brand palette ────────────────────────────────────────────────────────
-    val CoreOrange    = Color(0xFFE85833)
-    val DarkGrey      = Color(0xFF332C31)
-    val Grey          = Color(0xFF838182)
-    val Carbon        = Color(0xFF584951)
-    val Gold          = Color(0xFFFBB040)
-    val BrandOrange   = Color(0xFFF15A29)
-    val BrandRed      = Color(0xFFED1C24)
-    val SoftGrey      = Color(0xFF786E73)
-    val SoftYellow    = Color(0xFFF2C278)
-    val SoftOrange    = Color(0xFFE58261)
-    val SoftRed       = Color(0xFFE88785)
+    val coreOrange    = Color(0xFFE85833)
+    val darkGrey      = Color(0xFF332C31)
+    val grey          = Color(0xFF838182)
+    val carbon        = Color(0xFF584951)
+    val gold          = Color(0xFFFBB040)
+    val brandOrange   = Color(0xFFF15A29)
+    val brandRed      = Color(0xFFED1C24)
+    val softGrey      = Color(0xFF786E73)
+    val softYellow    = Color(0xFFF2C278)
+    val softOrange    = Color(0xFFE58261)
+    val softRed       = Color(0xFFE88785)
 
-    val CarbonDeep    = Color(0xFF141314)
-    val CarbonElevated = Color(0xFF3F383E)
-    val NeutralLight  = Color(0xFFADABAC)
+    val carbonDeep    = Color(0xFF141314)
+    val carbonElevated = Color(0xFF3F383E)
+    val neutralLight  = Color(0xFFADABAC)
 
     // ── Background & surfaces ────────────────────────────────────────────────
-    val ScreenBackground      = CarbonDeep
+    val screenBackground      = carbonDeep
     /**
      * Aliases resolve in declaration order, so each must come after the value it names;
-     * ShellBackground and BackgroundOverlay both end at CarbonDeep.
+     * shellBackground and backgroundOverlay both end at carbonDeep.
      */
-    val ShellBackground       = ScreenBackground
-    val BackgroundOverlay     = ShellBackground
+    val shellBackground       = screenBackground
+    val backgroundOverlay     = shellBackground
     /**
      * Colour is ARGB: alpha 0x66 is 102/255, about 40% white; 0x33 below is 20%.
      */
-    val CardBorder            = Color(0x66FFFFFF)
-    val CardBorderSubtle      = Color(0x33FFFFFF)
-    val FieldBackground       = DarkGrey
-    val FieldBorder           = CarbonElevated
-    val FieldBorderFocused    = CoreOrange
-    val NavActiveBackground   = FieldBorder
-    val PermissionItemBackground = FieldBackground
+    val cardBorder            = Color(0x66FFFFFF)
+    val cardBorderSubtle      = Color(0x33FFFFFF)
+    val fieldBackground       = darkGrey
+    val fieldBorder           = carbonElevated
+    val fieldBorderFocused    = coreOrange
+    val navActiveBackground   = fieldBorder
+    val permissionItemBackground = fieldBackground
 
     // ── Text ─────────────────────────────────────────────────────────────────
-    val TextPrimary = Color(0xFFFFFFFF)
-    val TextAccent  = FieldBorderFocused
-    val TextMuted   = NeutralLight
-    val TextLabel   = SoftOrange
-    val TextOnOrange = Color(0xFFFFFFFF)
+    val textPrimary = Color(0xFFFFFFFF)
+    val textAccent  = fieldBorderFocused
+    val textMuted   = neutralLight
+    val textLabel   = softOrange
+    val textOnOrange = Color(0xFFFFFFFF)
+    val textPlaceholder = softGrey
 
     // ── Progress ──────────────────────────────────────────────────────────────
-    val ProgressTrack = NavActiveBackground
-    val ProgressFill  = TextAccent
+    val progressTrack = navActiveBackground
+    val progressFill  = textAccent
 
     // ── Green states ──────────────────────────────────────────────────────────
-    val OnlineGreen          = Color(0xFF3DDC84)
-    val OnlineGreenContainer = Color(0xFF1A3D2E)
-    val SyncedGreen          = OnlineGreen
+    val onlineGreen          = Color(0xFF3DDC84)
+    val onlineGreenContainer = Color(0xFF1A3D2E)
+    val syncedGreen          = onlineGreen
 
     // ── Sync / pin ────────────────────────────────────────────────────────────
-    val SyncBorder           = ProgressFill
-    val SyncBackground       = TextLabel
-    val FlightPathPending    = Color(0xFF2EAADC)
-    val FlightPathFlown      = Color(0xFF3DC478)
-    val PinAccent            = SyncBackground
-    val WarningCardBackground = Color(0xFF3F211D)
+    val syncBorder           = progressFill
+    val syncBackground       = textLabel
+    val flightPathPending    = Color(0xFF2EAADC)
+    val flightPathFlown      = Color(0xFF3DC478)
+    val pinAccent            = syncBackground
+    val warningCardBackground = Color(0xFF3F211D)
     /**
-     * Same RGB as CoreOrange at alpha 0x55, 85/255 or about 33%; PinCardGlow matches it.
+     * Same RGB as coreOrange at alpha 0x55, 85/255 or about 33%; pinCardGlow matches it.
      */
-    val WarningCardBorder    = Color(0x55E85833)
-    val WarningAmberBackground = Color(0xFF43311F)
-    val PinCardGlow          = Color(0x55E85833)
-    val SuccessIconGlow      = Color(0x66E85833)
+    val warningCardBorder    = Color(0x55E85833)
+    val warningAmberBackground = Color(0xFF43311F)
+    val pinCardGlow          = Color(0x55E85833)
+    val successIconGlow      = Color(0x66E85833)
 
     // ── Dialog / overlay ──────────────────────────────────────────────────────
-    val DialogScrim = Color(0xCC141314)
+    val dialogScrim = Color(0xCC141314)
 
     // ── Continue button ───────────────────────────────────────────────────────
-    val ContinueDisabledBackground = PermissionItemBackground
-    val ContinueDisabledContent    = TextMuted
+    val continueDisabledBackground = permissionItemBackground
+    val continueDisabledContent    = textMuted
     /**
-     * Through the alias chain, enabled is CarbonElevated with CoreOrange content; disabled is
-     * DarkGrey with NeutralLight.
+     * Through the alias chain, enabled is carbonElevated with coreOrange content; disabled is
+     * darkGrey with neutralLight.
      */
-    val ContinueEnabledBackground  = ProgressTrack
-    val ContinueEnabledContent     = SyncBorder
+    val continueEnabledBackground  = progressTrack
+    val continueEnabledContent     = syncBorder
 }

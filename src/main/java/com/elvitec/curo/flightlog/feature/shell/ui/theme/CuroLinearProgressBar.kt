@@ -17,8 +17,8 @@ import androidx.compose.ui.unit.dp
 fun CuroLinearProgressBar(
     progress: Float,
     modifier: Modifier = Modifier,
-    trackColor: Color = CuroColors.ProgressTrack,
-    fillColor: Color = CuroColors.ProgressFill,
+    trackColor: Color = CuroColors.progressTrack,
+    fillColor: Color = CuroColors.progressFill,
     barHeight: Dp = 6.dp,
     cornerRadius: Dp = 3.dp,
 ) {

@@ -19,7 +19,7 @@ object DashboardChromeColors {
     val thumbnailWell = Color(0xFF1E293B)
     val thumbnailBorder = Color(0xFF334155)
     val thumbnailScrim = Color(0xFFFF5A36).copy(alpha = 0.05f)
-    val orange = CuroColors.CoreOrange
+    val orange = CuroColors.coreOrange
     val text = Color(0xFFF8FAFC)
     val textMuted = Color(0xFF94A3B8)
     val textSoft = Color(0xFFCBD5E1)

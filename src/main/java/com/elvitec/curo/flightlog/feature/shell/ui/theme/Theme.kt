@@ -8,17 +8,17 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 
 private val AppColorScheme = darkColorScheme(
-    primary = CuroColors.CoreOrange,
+    primary = CuroColors.coreOrange,
     onPrimary = Color.White,
-    secondary = CuroColors.Grey,
-    onSecondary = CuroColors.DarkGrey,
-    background = CuroColors.ScreenBackground,
+    secondary = CuroColors.grey,
+    onSecondary = CuroColors.darkGrey,
+    background = CuroColors.screenBackground,
     onBackground = Color.White,
-    surface = CuroColors.ScreenBackground,
+    surface = CuroColors.screenBackground,
     onSurface = Color.White,
-    surfaceVariant = CuroColors.CarbonElevated,
-    onSurfaceVariant = CuroColors.NeutralLight,
-    outline = CuroColors.Carbon
+    surfaceVariant = CuroColors.carbonElevated,
+    onSurfaceVariant = CuroColors.neutralLight,
+    outline = CuroColors.carbon
 )
 
 @Composable
