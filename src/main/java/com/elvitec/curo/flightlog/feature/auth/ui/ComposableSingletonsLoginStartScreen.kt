@@ -10,32 +10,32 @@ internal object `ComposableSingletons$LoginStartScreenKt` {
     // Three sample pilots with staggered last-active times (now, one day ago, two days ago).
     internal val `lambda$-2098280670`: @Composable () -> Unit = {
         LoginStartScreen(
-            onStartGoogleAuth = {},
-            pilotHistory = listOf(
+            onSignInNewProfile = {},
+            pilots = listOf(
                 PilotProfile(
                     id = "1",
                     displayName = "Sample Pilot A",
                     email = "pilot.a@pilots.example",
-                    lastActiveAtEpochMillis = System.currentTimeMillis()
+                    lastLoginAtEpochMs = System.currentTimeMillis()
                 ),
                 PilotProfile(
                     id = "2",
                     displayName = "Sample Pilot B",
                     email = "pilot.b@pilots.example",
-                    lastActiveAtEpochMillis = System.currentTimeMillis() - 86_400_000L
+                    lastLoginAtEpochMs = System.currentTimeMillis() - 86_400_000L
                 ),
                 PilotProfile(
                     id = "3",
                     displayName = "Sample Pilot C",
                     email = "pilot.c@pilots.example",
-                    lastActiveAtEpochMillis = System.currentTimeMillis() - 172_800_000L
+                    lastLoginAtEpochMs = System.currentTimeMillis() - 172_800_000L
                 )
             ),
-            localPilots = emptyList(),
-            onSelectPilot = {},
-            onOfflineLoginAttempt = { _, _, _ -> OfflinePinLoginResult.InvalidPin },
-            onlineAccountActionEnabled = false,
-            offlineLoginEnabled = false
+            accounts = emptyList(),
+            onOfflineVerified = {},
+            verifyOfflineLogin = { _, _, _ -> OfflinePinLoginResult.InvalidPin },
+            isBusy = true,
+            offlineAvailable = false
         )
     }
 
@@ -45,13 +45,13 @@ internal object `ComposableSingletons$LoginStartScreenKt` {
      */
     internal val `lambda$-1243735046`: @Composable () -> Unit = {
         LoginStartScreen(
-            onStartGoogleAuth = {},
-            pilotHistory = emptyList(),
-            localPilots = emptyList(),
-            onSelectPilot = {},
-            onOfflineLoginAttempt = { _, _, _ -> OfflinePinLoginResult.InvalidPin },
-            onlineAccountActionEnabled = false,
-            offlineLoginEnabled = false
+            onSignInNewProfile = {},
+            pilots = emptyList(),
+            accounts = emptyList(),
+            onOfflineVerified = {},
+            verifyOfflineLogin = { _, _, _ -> OfflinePinLoginResult.InvalidPin },
+            isBusy = true,
+            offlineAvailable = false
         )
     }
 
@@ -61,13 +61,13 @@ internal object `ComposableSingletons$LoginStartScreenKt` {
      */
     internal val `lambda$1390980049`: @Composable () -> Unit = {
         LoginStartScreen(
-            onStartGoogleAuth = {},
-            pilotHistory = emptyList(),
-            localPilots = emptyList(),
-            onSelectPilot = {},
-            onOfflineLoginAttempt = { _, _, _ -> OfflinePinLoginResult.InvalidPin },
-            onlineAccountActionEnabled = true,
-            offlineLoginEnabled = true
+            onSignInNewProfile = {},
+            pilots = emptyList(),
+            accounts = emptyList(),
+            onOfflineVerified = {},
+            verifyOfflineLogin = { _, _, _ -> OfflinePinLoginResult.InvalidPin },
+            isBusy = false,
+            offlineAvailable = true
         )
     }
 }

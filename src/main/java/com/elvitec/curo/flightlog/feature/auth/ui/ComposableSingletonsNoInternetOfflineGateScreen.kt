@@ -5,19 +5,19 @@ import androidx.compose.runtime.Composable
 @Suppress("SpellCheckingInspection")
 internal object `ComposableSingletons$NoInternetOfflineGateScreenKt` {
     /**
-     * Both entries pass no-op callbacks, so retry and device preferences do nothing.
+     * Both entries pass no-op callbacks, so retry and offline login do nothing.
      */
     internal val `lambda$-885038126`: @Composable () -> Unit = {
         NoInternetOfflineGateScreen(
-            onRetryNetwork = {},
-            onOpenDevicePreferences = {}
+            onRetry = {},
+            onUseOfflineLogin = {}
         )
     }
 
     internal val `lambda$-629716844`: @Composable () -> Unit = {
         NoInternetOfflineGateScreen(
-            onRetryNetwork = {},
-            onOpenDevicePreferences = {}
+            onRetry = {},
+            onUseOfflineLogin = {}
         )
     }
 }

@@ -7,10 +7,10 @@ import androidx.compose.runtime.remember
 
 internal object ComposableSingletonsOfflinePinScreen {
     /**
-     * Blank company name, a submit that accepts every PIN, and a no-op dismiss.
+     * No stored PIN, a save that accepts every PIN, and a no-op continue.
      */
     internal val offlinePinScreenContent: @Composable () -> Unit = {
         val onSubmit = remember<suspend (String) -> Boolean> { { _ -> true } }
-        OfflinePinScreen(companyName = "", onSubmit = onSubmit, onDismiss = remember { {} })
+        OfflinePinScreen(existingPin = "", onSavePin = onSubmit, onContinue = remember { {} })
     }
 }

@@ -30,7 +30,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.elvitec.curo.flightlog.R
-import com.elvitec.curo.flightlog.domain.auth.OfflinePinLoginFailure
 import com.elvitec.curo.flightlog.domain.auth.OfflinePinLoginResult
 import com.elvitec.curo.flightlog.domain.model.PilotProfile
 import com.elvitec.curo.flightlog.domain.model.UserIdentity
@@ -49,11 +48,11 @@ fun LoginStartScreen(
     pilots: List<PilotProfile>,
     accounts: List<UserIdentity>,
     onOfflineVerified: () -> Unit,
-    verifyOfflineLogin: suspend (String, String, String) -> OfflinePinLoginResult,
+    verifyOfflineLogin: suspend (String?, String?, String) -> OfflinePinLoginResult,
     offlineAvailable: Boolean = false,
     isOAuthAwaiting: Boolean = false,
     isBusy: Boolean = false,
-    onCredentialsSaved: (suspend (String, String) -> Unit)? = null,
+    onRemoveProfile: (suspend (String?, String?) -> Unit)? = null,
     modifier: Modifier = Modifier,
 ) {
     Surface(modifier = modifier.fillMaxSize(), color = DashboardChromeColors.main) {
@@ -87,7 +86,7 @@ fun LoginStartScreen(
                     onOfflineVerified = onOfflineVerified,
                     verifyOfflineLogin = verifyOfflineLogin,
                     offlineAvailable = offlineAvailable,
-                    onCredentialsSaved = onCredentialsSaved,
+                    onRemoveProfile = onRemoveProfile,
                     modifier = Modifier.fillMaxSize().statusBarsPadding(),
                 )
             }
@@ -131,9 +130,9 @@ private fun LoginContent(
     pilots: List<PilotProfile>,
     accounts: List<UserIdentity>,
     onOfflineVerified: () -> Unit,
-    verifyOfflineLogin: suspend (String, String, String) -> OfflinePinLoginResult,
+    verifyOfflineLogin: suspend (String?, String?, String) -> OfflinePinLoginResult,
     offlineAvailable: Boolean = false,
-    onCredentialsSaved: (suspend (String, String) -> Unit)? = null,
+    onRemoveProfile: (suspend (String?, String?) -> Unit)? = null,
     modifier: Modifier = Modifier,
 ) {
     // imePadding comes before the screen padding, so the keyboard inset shrinks the area that
@@ -174,11 +173,10 @@ private fun LoginContent(
                     SavedPilotListPanel(
                         pilots = pilots,
                         accounts = accounts,
-                        onOfflineVerified = onOfflineVerified,
+                        onVerified = onOfflineVerified,
                         verifyOfflineLogin = verifyOfflineLogin,
                         modifier = Modifier.weight(LoginLayoutMetrics.splitRightPanelWeight),
-                        offlineAvailable = offlineAvailable,
-                        onCredentialsSaved = onCredentialsSaved,
+                        onRemoveProfile = onRemoveProfile,
                     )
                 }
             } else {
@@ -200,11 +198,10 @@ private fun LoginContent(
                     SavedPilotListPanel(
                         pilots = pilots,
                         accounts = accounts,
-                        onOfflineVerified = onOfflineVerified,
+                        onVerified = onOfflineVerified,
                         verifyOfflineLogin = verifyOfflineLogin,
                         modifier = Modifier.fillMaxWidth().weight(1f),
-                        offlineAvailable = offlineAvailable,
-                        onCredentialsSaved = onCredentialsSaved,
+                        onRemoveProfile = onRemoveProfile,
                     )
                 }
             }
@@ -233,7 +230,7 @@ private fun LoginBrandHeader(modifier: Modifier = Modifier) {
 }
 
 /**
- * Every preview's verifier returns INVALID_CREDENTIALS, so no preview can reach onOfflineVerified.
+ * Every preview's verifier returns InvalidPin, so no preview can reach onOfflineVerified.
  */
 @Preview(name = "Login Start Landscape", showBackground = true, widthDp = 900, heightDp = 600)
 @Composable
@@ -245,9 +242,7 @@ private fun PreviewLoginStartLandscape() {
             accounts = emptyList(),
             onOfflineVerified = {},
             verifyOfflineLogin = { _, _, _ ->
-                OfflinePinLoginResult.Failure(
-                    OfflinePinLoginFailure.INVALID_CREDENTIALS,
-                )
+                OfflinePinLoginResult.InvalidPin
             },
             isOAuthAwaiting = false,
         )
@@ -267,31 +262,27 @@ private fun PreviewLoginStartPortrait() {
             pilots =
                 listOf(
                     PilotProfile(
-                        id = 1,
+                        id = "1",
                         displayName = "Pilot One",
-                        isActive = true,
-                        createdAtMillis = 1L,
+                        email = "pilot.one@mail.example",
                     ),
                 ),
             accounts =
                 listOf(
                     UserIdentity(
-                        id = 1,
-                        pilotId = 1,
-                        authProvider = "curo_root",
-                        pocketbaseUserId = "user-id-placeholder",
+                        id = "1",
+                        name = "Pilot One",
+                        accountName = "curo_root",
+                        imageUrl = null,
+                        isAdmin = false,
+                        demoEnabled = false,
+                        offlinePin = "stored-hash",
                         email = "pilot.one@mail.example",
-                        pinHash = "stored-hash",
-                        isActive = true,
-                        lastVerifiedAtMillis = 1L,
-                        createdAtMillis = 1L,
                     ),
                 ),
             onOfflineVerified = {},
             verifyOfflineLogin = { _, _, _ ->
-                OfflinePinLoginResult.Failure(
-                    OfflinePinLoginFailure.INVALID_CREDENTIALS,
-                )
+                OfflinePinLoginResult.InvalidPin
             },
             isOAuthAwaiting = false,
         )
@@ -312,9 +303,7 @@ private fun PreviewLoginStartOAuthTransition() {
             accounts = emptyList(),
             onOfflineVerified = {},
             verifyOfflineLogin = { _, _, _ ->
-                OfflinePinLoginResult.Failure(
-                    OfflinePinLoginFailure.INVALID_CREDENTIALS,
-                )
+                OfflinePinLoginResult.InvalidPin
             },
             isOAuthAwaiting = true,
         )

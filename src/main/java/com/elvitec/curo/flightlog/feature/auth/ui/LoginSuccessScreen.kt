@@ -51,7 +51,7 @@ import coil.compose.SubcomposeAsyncImageContent
 import com.elvitec.curo.flightlog.R
 import com.elvitec.curo.flightlog.domain.auth.OfflinePinRules
 import com.elvitec.curo.flightlog.domain.model.UserIdentity
-import com.elvitec.curo.flightlog.domain.model.getDisplayEmailOrNull
+import com.elvitec.curo.flightlog.domain.model.displayEmailOrNull
 import com.elvitec.curo.flightlog.feature.shell.ui.theme.CuroColors
 import com.elvitec.curo.flightlog.feature.shell.ui.theme.CuroLinearProgressBar
 import com.elvitec.curo.flightlog.feature.shell.ui.theme.DashboardChromeColors
@@ -192,7 +192,7 @@ fun LoginSuccessScreen(
                             shape = RoundedCornerShape(10.dp),
                         ) {
                             Text(
-                                text = stringResource(R.string.login_success_login_again),
+                                text = stringResource(R.string.login_again),
                                 fontWeight = FontWeight.Bold,
                                 letterSpacing = 0.6.sp,
                                 style = MaterialTheme.typography.labelLarge,
@@ -303,7 +303,7 @@ private fun LoginSuccessUserPanel(
                     )
                     // When there is no displayable email, the line is omitted and the name stays
                     // alone at the top of the column.
-                    getDisplayEmailOrNull(userIdentity)?.let { email ->
+                    userIdentity.displayEmailOrNull?.let { email ->
                         Text(
                             text = email,
                             color = CuroColors.textMuted,

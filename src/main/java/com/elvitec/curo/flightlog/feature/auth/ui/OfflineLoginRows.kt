@@ -6,7 +6,7 @@ import androidx.compose.ui.res.stringResource
 import com.elvitec.curo.flightlog.R
 import com.elvitec.curo.flightlog.domain.model.PilotProfile
 import com.elvitec.curo.flightlog.domain.model.UserIdentity
-import com.elvitec.curo.flightlog.domain.model.getDisplayEmailOrNull
+import com.elvitec.curo.flightlog.domain.model.displayEmailOrNull
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -39,7 +39,7 @@ fun mergeOfflineLoginRows(pilots: List<PilotProfile>, accounts: List<UserIdentit
                     OfflineLoginRowUi(
                         id = account.id,
                         displayName = account.name,
-                        email = getDisplayEmailOrNull(account),
+                        email = account.displayEmailOrNull,
                         avatarUrl = account.imageUrl,
                         lastLoginEpochMs = account.updatedAtEpochMs,
                         kind = OfflineLoginRowKind.ACCOUNT,

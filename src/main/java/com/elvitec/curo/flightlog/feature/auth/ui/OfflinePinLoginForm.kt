@@ -34,7 +34,6 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
-import androidx.compose.material3.ExposedDropdownMenu
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -89,7 +88,7 @@ import kotlinx.coroutines.launch
  * four-character PIN, and it is checked through verifyOfflineLogin. onVerified runs only on a
  * Success result.
  */
-@OptIn(ExperimentalMaterial3Api::class)
+@OptIn(ExperimentalMaterial3Api::class, androidx.compose.foundation.ExperimentalFoundationApi::class)
 @Composable
 fun OfflinePinLoginForm(
     pilots: List<PilotProfile>,
@@ -876,7 +875,7 @@ private fun OfflineLoginProfileLeading(
 ) {
     if (row != null) {
         ProfileAvatar(
-            url = row.avatarUrl,
+            imageUrl = row.avatarUrl,
             displayName = row.displayName,
             modifier = Modifier.size(avatarSize),
         )

@@ -52,10 +52,10 @@ fun OfflinePinLoginScreen(
     onVerified: () -> Unit,
     onCancel: () -> Unit,
     onContinueWithCuro: () -> Unit,
-    verifyOfflineLogin: suspend (String, String, String) -> OfflinePinLoginResult,
+    verifyOfflineLogin: suspend (String?, String?, String) -> OfflinePinLoginResult,
     modifier: Modifier = Modifier,
-    showAccounts: Boolean = false,
-    onPinSaved: (suspend (String, String) -> Unit)? = null
+    isLoading: Boolean = false,
+    onRemoveProfile: (suspend (String?, String?) -> Unit)? = null
 ) {
     val metrics = LoginLayoutMetrics
 
@@ -122,8 +122,8 @@ fun OfflinePinLoginScreen(
                         Modifier
                             .width(panelWidth)
                             .weight(1f),
-                        showAccounts,
-                        onPinSaved,
+                        isLoading,
+                        onRemoveProfile,
                         onCancel,
                         onContinueWithCuro
                     )
@@ -174,19 +174,19 @@ private fun OfflineLoginHeader(
 @Composable
 private fun PreviewOfflinePinLoginLandscape() {
     CuroFlightLogTheme {
-        // The verifier stub always returns Verified for the first pilot's id, whatever PIN is
+        // The verifier stub always returns Success, whatever PIN is
         // entered, so the preview never shows an error state.
         OfflinePinLoginScreen(
             pilots = listOf(
                 PilotProfile(
                     id = "preview-pilot-1",
-                    firstName = "Taylor",
-                    lastName = "Pilot"
+                    displayName = "Taylor Pilot",
+                    email = null
                 ),
                 PilotProfile(
                     id = "preview-pilot-2",
-                    firstName = "Alex",
-                    lastName = "Aviator"
+                    displayName = "Alex Aviator",
+                    email = null
                 )
             ),
             accounts = emptyList(),
@@ -194,9 +194,7 @@ private fun PreviewOfflinePinLoginLandscape() {
             onCancel = {},
             onContinueWithCuro = {},
             verifyOfflineLogin = { _, _, _ ->
-                OfflinePinLoginResult.Verified(
-                    DEFAULT_LOCAL_PROFILE_IDENTITY.copy(userId = "preview-pilot-1")
-                )
+                OfflinePinLoginResult.Success
             }
         )
     }
@@ -213,8 +211,8 @@ private fun PreviewOfflinePinLoginPortrait() {
             pilots = listOf(
                 PilotProfile(
                     id = "preview-pilot-1",
-                    firstName = "Taylor",
-                    lastName = "Pilot"
+                    displayName = "Taylor Pilot",
+                    email = null
                 )
             ),
             accounts = emptyList(),
@@ -222,9 +220,7 @@ private fun PreviewOfflinePinLoginPortrait() {
             onCancel = {},
             onContinueWithCuro = {},
             verifyOfflineLogin = { _, _, _ ->
-                OfflinePinLoginResult.Verified(
-                    DEFAULT_LOCAL_PROFILE_IDENTITY.copy(userId = "preview-pilot-1")
-                )
+                OfflinePinLoginResult.Success
             }
         )
     }

@@ -117,8 +117,8 @@ fun OfflinePinKeypadDialog(
                             title,
                             color = DashboardChromeColors.text,
                             style = CuroTextStyles.heading(
-                                size = LoginLayoutMetrics.splitWebTitle,
-                                weight = FontWeight.SemiBold,
+                                fontSize = LoginLayoutMetrics.splitWebTitle,
+                                fontWeight = FontWeight.SemiBold,
                             ),
                         )
                         // Uses the same callback as a back press or outside tap, so every way of
@@ -305,8 +305,8 @@ private fun PinPadKey(
             label,
             color = if (enabled) DashboardChromeColors.text else DashboardChromeColors.textMuted,
             style = CuroTextStyles.heading(
-                size = LoginLayoutMetrics.splitPinKeyFont,
-                weight = FontWeight.SemiBold,
+                fontSize = LoginLayoutMetrics.splitPinKeyFont,
+                fontWeight = FontWeight.SemiBold,
             ),
         )
     }

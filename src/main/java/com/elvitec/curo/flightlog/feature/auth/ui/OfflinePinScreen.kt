@@ -153,10 +153,10 @@ fun OfflinePinScreen(
                                 pin,
                                 invalidShown,
                                 Modifier.fillMaxWidth(),
-                                active = keypadShown,
-                                onOpenKeypad = { keypadShown = true },
-                                digitBoxSize = metrics.offlinePinDigitBoxSize,
-                                digitFontSize = metrics.offlinePinDigitFont,
+                                isFocused = keypadShown,
+                                onClick = { keypadShown = true },
+                                boxSize = metrics.offlinePinDigitBoxSize,
+                                digitTextSize = metrics.offlinePinDigitFont,
                                 spacing = metrics.offlinePinDigitGap,
                             )
 
@@ -287,12 +287,12 @@ fun OfflinePinScreen(
     // digits typed so far.
     if (keypadShown) {
         OfflinePinKeypadDialog(
-            dialogTitle = stringResource(R.string.offline_pin_login_label),
-            dialogSubtitle = stringResource(R.string.offline_pin_reveal_subtitle),
+            title = stringResource(R.string.offline_pin_login_label),
+            subtitle = stringResource(R.string.offline_pin_reveal_subtitle),
             pin = pin,
             onDismiss = { keypadShown = false },
             onDigit = { digit ->
-                pin = pin.appendOfflinePinDigit(digit)
+                pin = appendOfflinePinDigit(pin, digit)
                 invalidShown = false
                 if (pin.length == 4) {
                     // After the fourth digit the keypad closes by itself, which brings back the
@@ -301,12 +301,12 @@ fun OfflinePinScreen(
                 }
             },
             onBackspace = {
-                pin = pin.deleteOfflinePinDigit()
+                pin = deleteOfflinePinDigit(pin)
                 invalidShown = false
             },
-            isError = invalidShown,
-            errorMessage = invalidMessage,
-            canSaveOrConfirm = !saving,
+            showError = invalidShown,
+            error = invalidMessage,
+            enabled = !saving,
         )
     }
 }

@@ -124,7 +124,7 @@ fun ReLoginPinPromptDialog(
                             ),
                             border = BorderStroke(1.dp, CuroColors.cardBorder),
                         ) {
-                            Text(stringResource(R.string.relogin_pin_prompt_use_existing))
+                            Text(stringResource(R.string.relogin_pin_prompt_keep))
                         }
                         // Filled orange styling marks setting a new PIN as the primary choice over
                         // the outlined option.
@@ -138,7 +138,7 @@ fun ReLoginPinPromptDialog(
                                 contentColor = CuroColors.textOnOrange,
                             ),
                         ) {
-                            Text(stringResource(R.string.relogin_pin_prompt_setup_new))
+                            Text(stringResource(R.string.relogin_pin_prompt_set_new))
                         }
                     }
                 }

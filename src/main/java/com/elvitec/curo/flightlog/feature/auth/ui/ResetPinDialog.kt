@@ -136,9 +136,9 @@ fun ResetPinDialog(
                         OfflinePinHeaderSection(
                             title = stringResource(if (isReset) R.string.reset_pin_dialog_title else R.string.set_pin_dialog_title),
                             subtitle = stringResource(if (isReset) R.string.reset_pin_dialog_subtitle else R.string.set_pin_dialog_subtitle),
-                            titleFontSize = 18.sp,
-                            subtitleFontSize = 13.sp,
-                            titleFontWeight = FontWeight.Bold,
+                            titleSize = 18.sp,
+                            subtitleSize = 13.sp,
+                            weight = FontWeight.Bold,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(end = 36.dp)
@@ -162,16 +162,16 @@ fun ResetPinDialog(
                     // false, a PIN is set without asking for an existing one.
                     if (isReset) {
                         OfflinePinDigitGroup(
-                            digits = currentPin,
-                            hasError = showInvalidCurrent || showIncorrectCurrent,
+                            value = currentPin,
+                            isError = showInvalidCurrent || showIncorrectCurrent,
                             modifier = Modifier.fillMaxWidth(),
                             label = stringResource(R.string.reset_pin_current_label),
-                            isTargeted = keypadTarget == ResetPinField.Current,
-                            onFocus = { keypadTarget = ResetPinField.Current },
-                            labelFontSize = 12.sp,
-                            boxHeight = 44.dp,
-                            textFontSize = 18.sp,
-                            groupSpacing = 8.dp
+                            isFocused = keypadTarget == ResetPinField.Current,
+                            onClick = { keypadTarget = ResetPinField.Current },
+                            labelSize = 12.sp,
+                            boxSize = 44.dp,
+                            digitTextSize = 18.sp,
+                            spacing = 8.dp
                         )
 
                         if (currentError != null) {
@@ -186,16 +186,16 @@ fun ResetPinDialog(
                     }
 
                     OfflinePinDigitGroup(
-                        digits = newPin,
-                        hasError = showInvalidNew || saveFailed,
+                        value = newPin,
+                        isError = showInvalidNew || saveFailed,
                         modifier = Modifier.fillMaxWidth(),
                         label = stringResource(R.string.reset_pin_new_label),
-                        isTargeted = keypadTarget == ResetPinField.New,
-                        onFocus = { keypadTarget = ResetPinField.New },
-                        labelFontSize = 12.sp,
-                        boxHeight = 44.dp,
-                        textFontSize = 18.sp,
-                        groupSpacing = 8.dp
+                        isFocused = keypadTarget == ResetPinField.New,
+                        onClick = { keypadTarget = ResetPinField.New },
+                        labelSize = 12.sp,
+                        boxSize = 44.dp,
+                        digitTextSize = 18.sp,
+                        spacing = 8.dp
                     )
 
                     if (newError != null) {
@@ -237,7 +237,7 @@ fun ResetPinDialog(
                             border = BorderStroke(1.dp, DashboardChromeColors.border),
                             contentPadding = PaddingValues(horizontal = 10.dp)
                         ) {
-                            Text(stringResource(R.string.common_cancel))
+                            Text(stringResource(R.string.cancel))
                         }
 
                         // Every flag is cleared first, so only the outcome of this attempt is
@@ -357,8 +357,8 @@ fun ResetPinDialog(
             ResetPinField.New -> newError
         }
         OfflinePinKeypadDialog(
-            label = label,
-            digits = digits,
+            title = label,
+            pin = digits,
             onDismiss = { keypadTarget = null },
             onDigit = { digit ->
                 when (target) {
@@ -383,7 +383,7 @@ fun ResetPinDialog(
                     }
                 }
             },
-            onDelete = {
+            onBackspace = {
                 when (target) {
                     ResetPinField.Current -> {
                         currentPin = deleteOfflinePinDigit(currentPin)
@@ -409,10 +409,10 @@ fun ResetPinDialog(
                     }
                 }
             },
-            groupLabel = stringResource(R.string.reset_pin_dialog_subtitle),
-            hasError = error != null,
-            errorMessage = error,
-            allowDelete = !isSaving
+            subtitle = stringResource(R.string.reset_pin_dialog_subtitle),
+            showError = error != null,
+            error = error,
+            enabled = !isSaving
         )
     }
 }

@@ -534,10 +534,10 @@ private fun QuickAccessPinDialog(
         onDigit = onDigit,
         onBackspace = onBackspace,
         subtitle = stringResource(R.string.login_enter_pin_for_pilot, firstName),
-        isError = isError,
-        errorMessage = stringResource(errorRes),
-        actionsEnabled = !isLocked,
-        isLocked = isLocked,
+        showError = isError,
+        error = stringResource(errorRes),
+        enabled = !isLocked,
+        submitting = isLocked,
     )
 }
 
@@ -680,7 +680,7 @@ private fun SavedPilotSortChip(
  * a check badge when selected.
  */
 @Composable
-private fun SavedPilotListItem(
+internal fun SavedPilotListItem(
     ui: OfflineLoginRowUi,
     isSelected: Boolean,
     onClick: () -> Unit,
@@ -706,7 +706,7 @@ private fun SavedPilotListItem(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             ProfileAvatar(
-                avatarUrl = ui.avatarUrl,
+                imageUrl = ui.avatarUrl,
                 displayName = ui.displayName,
                 modifier = Modifier.size(metrics.splitAvatarSize),
             )

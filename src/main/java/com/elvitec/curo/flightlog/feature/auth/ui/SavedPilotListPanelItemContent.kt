@@ -25,9 +25,10 @@ internal fun LazyItemScope.SavedPilotListPanelItemContent(
         remember(selectedKeyState, profile, showPinEntryState) {
             {
                 // Selecting any row clears PIN text, error and verifying flags so state from the
-                // previous row never carries over; PIN entry opens only for profiles with a PIN.
+                // previous row never carries over; every row is an offline-login profile, so PIN
+                // entry opens.
                 selectedKeyState.value = profile.stableKey()
-                showPinEntryState.value = profile.hasPin
+                showPinEntryState.value = true
                 pinState.value = ""
                 showErrorState.value = false
                 isVerifyingPinState.value = false

@@ -124,7 +124,7 @@ fun DjiStorageAccessDialog(
                             )
                         ) {
                             Text(
-                                text = stringResource(R.string.dji_storage_access_dialog_allow),
+                                text = stringResource(R.string.dji_storage_access_allow),
                                 fontSize = 16.sp,
                                 fontWeight = FontWeight.SemiBold
                             )
@@ -142,7 +142,7 @@ fun DjiStorageAccessDialog(
                             border = BorderStroke(1.dp, DialogOutlineAccent)
                         ) {
                             Text(
-                                text = stringResource(R.string.dji_storage_access_dialog_cancel),
+                                text = stringResource(R.string.dji_storage_access_deny),
                                 fontSize = 16.sp,
                                 fontWeight = FontWeight.SemiBold
                             )

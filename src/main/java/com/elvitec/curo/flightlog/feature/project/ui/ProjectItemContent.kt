@@ -26,7 +26,7 @@ class ProjectItemContent(private val items: List<Any>, private val state: Projec
         ) { ProjectClickAction(onProjectClick, project) }
         ProjectMissionCard(
             project = project,
-            isEnabled = isButtonEnabled,
+            enabled = isButtonEnabled,
             onClick = onClick,
         )
     }

@@ -171,7 +171,7 @@ private fun ProjectSelectionContent(
                             style = MaterialTheme.typography.bodyMedium
                         )
                         TextButton(onClick = onRetry) {
-                            Text(text = stringResource(R.string.auth_retry))
+                            Text(text = stringResource(R.string.project_select_retry))
                         }
                     }
                 } else if (state.filteredProjects.isEmpty()) {
@@ -269,7 +269,7 @@ private fun ProjectSearchField(
 }
 
 @Composable
-private fun ProjectMissionCard(
+internal fun ProjectMissionCard(
     project: CuroProject,
     enabled: Boolean,
     onClick: () -> Unit,

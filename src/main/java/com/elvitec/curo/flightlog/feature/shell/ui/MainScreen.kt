@@ -22,7 +22,7 @@ import androidx.compose.ui.zIndex
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.elvitec.curo.flightlog.domain.auth.OfflinePinRules
-import com.elvitec.curo.flightlog.domain.model.getDisplayEmailOrNull
+import com.elvitec.curo.flightlog.domain.model.displayEmailOrNull
 import com.elvitec.curo.flightlog.domain.usecase.ResetOfflinePinResult
 import com.elvitec.curo.flightlog.feature.auth.ui.ResetPinDialog
 import com.elvitec.curo.flightlog.feature.dashboard.DashboardUiState
@@ -146,7 +146,7 @@ fun MainScreen(
                                 val user = shellState.user
                                 AccountSettingsContent(
                                     displayName = user?.name?.trim()?.takeIf { it.isNotEmpty() },
-                                    displayEmail = user?.getDisplayEmailOrNull(),
+                                    displayEmail = user?.displayEmailOrNull,
                                     memberSinceIso = user?.id?.trim()?.takeIf { it.isNotEmpty() },
                                     hasOfflinePin = OfflinePinRules.isValid(user?.offlinePin.orEmpty()),
                                     onBack = { destination = MainDestination.Dashboard },
