@@ -7,16 +7,16 @@ import java.io.File
  * or pending APK.
  */
 data class AppUpdateUiState(
-    val showUpdateDialog: Boolean = false,
+    val showUpdate: Boolean = false,
     val releaseNotes: String = "",
-    val remoteVersion: String = "",
+    val versionName: String = "",
     val downloadUrl: String = "",
     val updateRequired: Boolean = false,
-    val showMaintenanceDialog: Boolean = false,
+    val isMaintenance: Boolean = false,
     val maintenanceMessage: String = "",
     val isDownloading: Boolean = false,
     val downloadProgress: Float = 0f,
-    val downloadError: String? = null,
+    val errorMessage: String? = null,
     val pendingApkFile: File? = null,
     val needsInstallPermission: Boolean = false,
     val awaitingInstaller: Boolean = false,

@@ -33,39 +33,41 @@ internal object FlightLogDetailUiMapper {
         displayPathPoints: List<FlightPathPoint> = emptyList(),
     ): FlightLogDetailUi = FlightLogDetailUi(
         logId = logId,
-        filename = title,
+        title = title,
         pathPoints = snapshot.pathPoints,
         displayPathPoints = displayPathPoints,
         homePoint = snapshot.homePoint,
-        durationLabel = snapshot.durationSeconds.formatDuration(),
-        currentDistanceTraveledLabel = snapshot.currentDistanceTraveledMeters.formatMeters(),
-        currentAltitudeLabel = snapshot.currentAltitudeMeters.formatMeters(),
-        currentAmslLabel = snapshot.currentAmslMeters.formatMeters(),
-        currentHorizontalSpeedLabel = snapshot.currentHorizontalSpeedMetersPerSecond.formatHorizontalSpeed(),
-        currentVerticalSpeedLabel = snapshot.currentVerticalSpeedMetersPerSecond.formatVerticalSpeed(),
-        currentHeadingLabel = snapshot.pathPoints.lastOrNull()?.headingDegrees.formatHeadingDegrees(),
-        currentHomeDistanceLabel = snapshot.pathPoints.lastOrNull()?.homeDistanceMeters(snapshot.homePoint).formatMeters(),
-        distanceLabel = snapshot.distanceMeters.formatMeters(),
-        maxAltitudeAboveTakeoffLabel = snapshot.maxAltitudeAboveTakeoffMeters.formatMeters(),
-        maxAltitudeAboveSeaLevelLabel = snapshot.maxAltitudeAmslMeters.formatMeters(),
-        maxHorizontalSpeedLabel = snapshot.maxSpeedMetersPerSecond.formatHorizontalSpeed(),
-        maxVerticalSpeedLabel = snapshot.maxVerticalSpeedMetersPerSecond.formatHorizontalSpeed(),
-        homeDistanceLabel = snapshot.homeDistanceMeters.formatMeters(),
-        takeoffBatteryLabel = snapshot.takeoffBatteryPercent.formatPercent(),
-        landingBatteryLabel = snapshot.landingBatteryPercent.formatPercent(),
-        startedAtLabel =
+        durationText = snapshot.durationSeconds.formatDuration(),
+        distanceText = snapshot.currentDistanceTraveledMeters.formatMeters(),
+        relativeAltitudeText = snapshot.currentAltitudeMeters.formatMeters(),
+        amslText = snapshot.currentAmslMeters.formatMeters(),
+        horizontalSpeedText = snapshot.currentHorizontalSpeedMetersPerSecond.formatHorizontalSpeed(),
+        verticalSpeedText = snapshot.currentVerticalSpeedMetersPerSecond.formatVerticalSpeed(),
+        headingText = snapshot.pathPoints.lastOrNull()?.headingDegrees.formatHeadingDegrees(),
+        homeDistanceText = snapshot.pathPoints.lastOrNull()?.homeDistanceMeters(snapshot.homePoint).formatMeters(),
+        summaryDistanceText = snapshot.distanceMeters.formatMeters(),
+        maxRelativeAltitudeText = snapshot.maxAltitudeAboveTakeoffMeters.formatMeters(),
+        maxAmslText = snapshot.maxAltitudeAmslMeters.formatMeters(),
+        maxHorizontalSpeedText = snapshot.maxSpeedMetersPerSecond.formatHorizontalSpeed(),
+        maxVerticalSpeedText = snapshot.maxVerticalSpeedMetersPerSecond.formatHorizontalSpeed(),
+        maxHomeDistanceText = snapshot.homeDistanceMeters.formatMeters(),
+        takeoffBatteryText = snapshot.takeoffBatteryPercent.formatPercent(),
+        landingBatteryText = snapshot.landingBatteryPercent.formatPercent(),
+        startedAtText =
             (
                 snapshot.startedAt
                     ?: snapshot.pathPoints.firstOrNull()?.timestamp
             ).formatFlightInstant(),
-        landedAtLabel =
+        landedAtText =
             (
                 snapshot.landedAt
                     ?: snapshot.pathPoints.lastOrNull()?.timestamp
             ).formatFlightInstant(),
-        gpsLabel = snapshot.gpsLabel,
-        signalStrengthPercent = snapshot.signalStrengthPercent.formatPercent(),
+        gpsText = snapshot.gpsLabel,
+        signalStrengthText = snapshot.signalStrengthPercent.formatPercent(),
         batteryPercent = snapshot.batteryPercent,
+        isLoading = false,
+        errorMessage = null,
     )
 
     fun applyPlayback(
@@ -80,25 +82,25 @@ internal object FlightLogDetailUiMapper {
         // Distance is taken from the path up to the sample, falling back to telemetry when the
         // window gives none.
         val playbackWindowStats = FlightPathPlayback.windowStatsUpTo(
-            pathPoints = pathPoints,
-            playbackSample = playbackSample,
+            points = pathPoints,
+            sample = playbackSample,
             homePoint = homePoint,
         )
 
         // Only the current-position labels and batteryPercent follow the sample; totals and maxima
         // keep the values from toUi.
         return ui.copy(
-            currentAltitudeLabel = playbackSample.point.heightMeters.formatMeters(),
-            currentAmslLabel = telemetry?.amslMeters.formatMeters(),
-            currentDistanceTraveledLabel =
+            relativeAltitudeText = playbackSample.point.heightMeters.formatMeters(),
+            amslText = telemetry?.amslMeters.formatMeters(),
+            distanceText =
                 (playbackWindowStats.distanceTraveledMeters ?: telemetry?.distanceTraveledMeters).formatMeters(),
-            currentHorizontalSpeedLabel =
+            horizontalSpeedText =
                 (telemetry?.speedMetersPerSecond ?: playbackSample.speedMetersPerSecond).formatHorizontalSpeed(),
-            currentVerticalSpeedLabel =
+            verticalSpeedText =
                 telemetry?.verticalSpeedMetersPerSecond.formatVerticalSpeed(),
-            currentHeadingLabel =
+            headingText =
                 playbackSample.point.headingDegrees.formatHeadingDegrees(),
-            currentHomeDistanceLabel =
+            homeDistanceText =
                 playbackSample.point.homeDistanceMeters(homePoint).formatMeters(),
             batteryPercent = telemetry?.batteryPercent,
         )
@@ -119,10 +121,10 @@ internal object FlightLogDetailUiMapper {
 
         // Only finite, non-negative distances are reported
         return DjiHomeCoordinates.haversineMeters(
-            latitudeA = latitude,
-            longitudeA = longitude,
-            latitudeB = home.latitude,
-            longitudeB = home.longitude,
+            lat1 = latitude,
+            lon1 = longitude,
+            lat2 = home.latitude,
+            lon2 = home.longitude,
         ).takeIf { it.isFinite() && it >= 0.0 }
     }
 

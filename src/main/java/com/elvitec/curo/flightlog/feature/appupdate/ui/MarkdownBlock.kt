@@ -3,7 +3,7 @@ package com.elvitec.curo.flightlog.feature.appupdate.ui
 /**
  * Sealed, so a when over blocks must handle all three kinds.
  */
-private sealed class MarkdownBlock {
+internal sealed class MarkdownBlock {
     data class Heading(val level: Int, val text: String) : MarkdownBlock()
     data class Bullet(val text: String) : MarkdownBlock()
     data class Paragraph(val text: String) : MarkdownBlock()

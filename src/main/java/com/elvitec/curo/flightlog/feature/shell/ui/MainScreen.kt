@@ -81,16 +81,16 @@ fun MainScreen(
             verticalAlignment = Alignment.Top,
         ) {
             CommandSidebar(
-                user = shellState.user,
+                identity = shellState.user,
                 isOnline = isOnline,
-                lastSyncedEpochMs = dashboardState.lastSyncedEpochMs,
-                lastSyncedFileCount = dashboardState.lastSyncedFileCount,
-                isBatchSyncing = dashboardState.isBatchSyncing,
-                batchSyncProgress = dashboardState.batchSyncProgress,
-                selected = destination,
-                onSelect = { dest -> destination = dest },
+                lastSyncedMs = dashboardState.lastSyncedEpochMs,
+                pendingFiles = dashboardState.lastSyncedFileCount,
+                isSyncing = dashboardState.isBatchSyncing,
+                ui = dashboardState.batchSyncProgress,
+                selectedDestination = destination,
+                onDestinationSelected = { dest -> destination = dest },
                 onSyncAll = onSyncAllFlightLogs,
-                onAccountClick = { destination = MainDestination.AccountSettings },
+                onAccountSettings = { destination = MainDestination.AccountSettings },
             )
             // One-dp vertical divider between the sidebar and the main area.
             Box(
@@ -192,11 +192,11 @@ fun MainScreen(
             val hasOfflinePin = OfflinePinRules.isValid(currentUser?.offlinePin.orEmpty())
             ResetPinDialog(
                 onDismiss = { showResetPin = false },
-                onResetOfflinePin = onResetOfflinePin,
+                onResetPin = onResetOfflinePin,
                 modifier = Modifier
                     .fillMaxSize()
                     .zIndex(20f),
-                isPinResetOnlyMode = hasOfflinePin,
+                isReset = hasOfflinePin,
             )
         }
         // Drawn above the main Row and the map host but below the zIndex 20 overlays. While it is

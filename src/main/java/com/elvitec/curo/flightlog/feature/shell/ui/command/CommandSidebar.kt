@@ -561,7 +561,7 @@ private fun BatchSyncProgressSection(ui: BatchSyncProgressUi) {
     CuroLinearProgressBar(
         progress = progress,
         modifier = Modifier.fillMaxWidth(),
-        height = 4.dp,
+        barHeight = 4.dp,
         cornerRadius = 2.dp,
     )
 
