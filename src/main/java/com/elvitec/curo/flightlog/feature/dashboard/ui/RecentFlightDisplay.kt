@@ -1,8 +1,8 @@
 package com.elvitec.curo.flightlog.feature.dashboard.ui
 
 /**
- * Private to this file, so only code in this file can use it.
+ * Display texts of one recent flight, shared by the list row and the collection card.
  */
-private data class RecentFlightDisplay(
+data class RecentFlightDisplay(
     val dateText: String,
 )

@@ -3,7 +3,7 @@ package com.elvitec.curo.flightlog.feature.flightlogdetail.ui
 /**
  * Defaults give one unhighlighted line; raise valueMaxLines to let long values wrap.
  */
-private data class FlightLogMetric(
+internal data class FlightLogMetric(
     val label: String,
     val value: String,
     val highlighted: Boolean = false,
