@@ -6,7 +6,7 @@ import com.elvitec.curo.flightlog.domain.model.PilotProfile
 
 // Preview content for the login start screen.
 @Suppress("SpellCheckingInspection")
-internal object `ComposableSingletons$LoginStartScreenKt` {
+internal object ComposableSingletonsLoginStartScreen {
     // Three sample pilots with staggered last-active times (now, one day ago, two days ago).
     internal val `lambda$-2098280670`: @Composable () -> Unit = {
         LoginStartScreen(

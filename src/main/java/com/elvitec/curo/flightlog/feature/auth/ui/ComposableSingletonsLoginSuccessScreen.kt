@@ -25,7 +25,7 @@ import com.elvitec.curo.flightlog.feature.shell.ui.theme.CuroColors
  * for a row.
  */
 @Suppress("SpellCheckingInspection")
-internal object `ComposableSingletons$LoginSuccessScreenKt` {
+internal object ComposableSingletonsLoginSuccessScreen {
     // Avatar image: the loaded image, a spinner while loading, otherwise a person icon.
     internal val `lambda$-484805809`: @Composable SubcomposeAsyncImageScope.() -> Unit = {
         when (painter.state) {

@@ -3,7 +3,7 @@ package com.elvitec.curo.flightlog.feature.auth.ui
 import androidx.compose.runtime.Composable
 
 @Suppress("SpellCheckingInspection")
-internal object `ComposableSingletons$NoInternetOfflineGateScreenKt` {
+internal object ComposableSingletonsNoInternetOfflineGateScreen {
     /**
      * Both entries pass no-op callbacks, so retry and offline login do nothing.
      */

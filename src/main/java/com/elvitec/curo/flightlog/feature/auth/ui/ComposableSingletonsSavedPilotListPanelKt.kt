@@ -43,7 +43,7 @@ import com.elvitec.curo.flightlog.feature.shell.ui.theme.CuroFontFamilies
 import kotlin.comparisons.minOf
 
 /** Composable singletons for `SavedPilotListPanel.kt`. Keeps lambda instances stable across recompositions. */
-object `ComposableSingletons$SavedPilotListPanelKt` {
+object ComposableSingletonsSavedPilotListPanel {
     /**
      * This is the confirm-button label of the remove-profile dialog. The RowScope receiver fits
      * button content.
