@@ -38,15 +38,15 @@ import com.elvitec.curo.flightlog.feature.shell.ui.theme.DashboardChromeColors
 
 /**
  * Consent asked once after sign-in: what the app reads and syncs for the account (profile, flight
- * logs, sync data). Allow calls [onAccept]; cancel or back calls [onDecline].
+ * logs, sync data). Allow calls [onAllow]; cancel or back calls [onCancel].
  */
 @Composable
 fun OAuthConsentDialog(
-    onAccept: () -> Unit,
-    onDecline: () -> Unit,
+    onAllow: () -> Unit,
+    onCancel: () -> Unit,
 ) {
     Dialog(
-        onDismissRequest = onDecline,
+        onDismissRequest = onCancel,
         properties = DialogProperties(
             dismissOnBackPress = true,
             dismissOnClickOutside = false,
@@ -90,7 +90,7 @@ fun OAuthConsentDialog(
                     ConsentItem(stringResource(R.string.oauth_consent_item_sync_data))
                     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                         OutlinedButton(
-                            onClick = onDecline,
+                            onClick = onCancel,
                             modifier = Modifier.heightIn(min = 44.dp),
                             shape = RoundedCornerShape(10.dp),
                             colors = ButtonDefaults.outlinedButtonColors(contentColor = CuroColors.textPrimary),
@@ -99,7 +99,7 @@ fun OAuthConsentDialog(
                             Text(stringResource(R.string.oauth_consent_cancel))
                         }
                         Button(
-                            onClick = onAccept,
+                            onClick = onAllow,
                             modifier = Modifier.heightIn(min = 44.dp),
                             shape = RoundedCornerShape(10.dp),
                             colors = ButtonDefaults.buttonColors(
