@@ -275,7 +275,7 @@ private fun DashboardStatsRow(state: DashboardUiState) {
         }
         state.statsLastUpdatedEpochMs?.let { updatedMs ->
             Text(
-                text = stringResource(R.string.dashboard_stats_updated, formatLastSyncedRelative(updatedMs, rememberTickingNowMs())),
+                text = "${stringResource(R.string.dashboard_stats_updated)} \u00b7 ${formatLastSyncedRelative(updatedMs, rememberTickingNowMs())}",
                 color = DashboardChromeColors.textMuted,
                 style = CuroTextStyles.body(fontSize = 11.sp),
             )

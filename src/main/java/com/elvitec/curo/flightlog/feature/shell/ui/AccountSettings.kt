@@ -125,7 +125,7 @@ fun AccountSettingsContent(
             }
             memberSinceIso?.let {
                 Text(
-                    text = stringResource(R.string.account_settings_account_id, it),
+                    text = "${stringResource(R.string.account_settings_account_id)}: $it",
                     color = DashboardChromeColors.textMuted,
                     style = CuroTextStyles.body(fontSize = 12.sp),
                 )
