@@ -7,7 +7,7 @@ import com.elvitec.curo.flightlog.domain.model.FlightPathPoint
  * no units or formatting. displayPathPoints and homePoint have defaults, so callers may leave them
  * out.
  */
-internal data class FlightLogDetailUi(
+data class FlightLogDetailUi(
     val logId: String,
     val title: String,
     val pathPoints: List<FlightPathPoint>,
