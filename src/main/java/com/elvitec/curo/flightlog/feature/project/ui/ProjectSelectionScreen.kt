@@ -269,7 +269,7 @@ private fun ProjectSearchField(
 }
 
 @Composable
-private fun ProjectMissionCard(
+internal fun ProjectMissionCard(
     project: CuroProject,
     enabled: Boolean,
     onClick: () -> Unit,
