@@ -4,12 +4,16 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.activity.result.ActivityResult
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.http.URLBuilder
 import org.publicvalue.multiplatform.oidc.OpenIdConnectClient
 import org.publicvalue.multiplatform.oidc.OpenIdConnectException
 import org.publicvalue.multiplatform.oidc.appsupport.ActivityResultLauncherSuspend
 import org.publicvalue.multiplatform.oidc.flows.AuthCodeResult
 import org.publicvalue.multiplatform.oidc.flows.CodeAuthFlow
 import org.publicvalue.multiplatform.oidc.types.AuthCodeRequest
+import org.publicvalue.multiplatform.oidc.types.remote.AccessTokenResponse
+import org.publicvalue.multiplatform.oidc.types.validateState
 
 /**
  * Launches [CuroHandleRedirectActivity]; resolves from the activity callback.
@@ -19,10 +23,27 @@ class CuroPlatformCodeAuthFlow(
     private val contract: ActivityResultLauncherSuspend<Intent, ActivityResult>,
     private val useWebView: Boolean,
     private val webViewEphemeralSession: Boolean,
-    client: OpenIdConnectClient
-) : CodeAuthFlow(client) {
+    private val client: OpenIdConnectClient
+) : CodeAuthFlow {
+    private var request: AuthCodeRequest? = null
 
-    override suspend fun getAuthorizationCode(request: AuthCodeRequest): Result<AuthCodeResult> {
+    override suspend fun startLogin(configureAuthUrl: (URLBuilder.() -> Unit)?): AuthCodeRequest =
+        client.createAuthorizationCodeRequest(configureAuthUrl).also { request = it }
+
+    override suspend fun canContinueLogin(): Boolean = request != null
+
+    /** Waits for the redirect's code, checks its state against the request and exchanges it. */
+    override suspend fun continueLogin(configureTokenExchange: (HttpRequestBuilder.() -> Unit)?): AccessTokenResponse {
+        val request = request ?: throw OpenIdConnectException.AuthenticationFailure("Login was not started")
+        val result = getAuthorizationCode(request).getOrThrow()
+        val code = result.code
+        if (code == null || !request.validateState(result.state ?: "")) {
+            throw OpenIdConnectException.AuthenticationFailure("Invalid state")
+        }
+        return client.exchangeToken(request, code, configureTokenExchange)
+    }
+
+    suspend fun getAuthorizationCode(request: AuthCodeRequest): Result<AuthCodeResult> {
         val intent =
             Intent(context, CuroHandleRedirectActivity::class.java).apply {
                 putExtra("url", request.url.toString())
@@ -51,7 +72,7 @@ class CuroPlatformCodeAuthFlow(
                 val code = responseUri.getQueryParameter("code")
                 Result.success(
                     AuthCodeResult(
-                        authorizationCode = code,
+                        code = code,
                         state = state,
                     )
                 )
