@@ -2,6 +2,7 @@ package com.elvitec.curo.flightlog.feature.dashboard
 
 import android.app.Application
 import android.net.ConnectivityManager
+import android.os.Environment
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -60,6 +61,7 @@ import com.google.firebase.FirebaseApp
 import com.elvitec.curo.flightlog.StubServers
 import java.io.File
 import java.time.Instant
+import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -126,8 +128,26 @@ class DashboardViewModelTest {
     }
 
     @Test
+    fun grantedStorageAccessImportsTheSettledFlightRecordsAndCountsThem() {
+        val dir = File(Environment.getExternalStorageDirectory(), "DJI/com.dji.industry.pilot/FlightRecord").apply { mkdirs() }
+        val record = File(dir, "DJIFlightRecord_${LocalDate.now()}_[09-02-03].txt")
+        File(StubServers.root, "data/DJIFlightRecord_sample.txt").copyTo(record, overwrite = true)
+        record.setLastModified(System.currentTimeMillis() - 60_000)
+        val vm = dashboardViewModel()
+
+        vm.refreshStorageAccess()
+        val state = awaitState(vm) { it.recentLogs.isNotEmpty() && it.statsLastUpdatedEpochMs != null && !it.isRefreshingStats }
+
+        assertTrue(state.hasDjiStorageAccess)
+        val imported = state.recentLogs.single()
+        assertEquals(record.name, File(imported.filePath).name)
+        assertEquals(FlightLogStatus.QUEUED, imported.status)
+        assertEquals(1, state.flightsToday)
+        assertEquals(1, state.pendingUpload)
+    }
+
+    @Test
     fun openingALogParsesItThroughTheNativeBridgeAndShowsItsPath() {
-        StubServers.ensureStarted()
         val file = File(context.filesDir, "DJIFlightRecord_sample.txt")
         File(StubServers.root, "data/DJIFlightRecord_sample.txt").copyTo(file, overwrite = true)
         runBlocking { logs.upsertDetectedLog(log("sample", file.path, Instant.now(), FlightLogStatus.QUEUED)) }
