@@ -482,7 +482,7 @@ class MainActivity : Hilt_MainActivity() {
                             ShellRoute.ProjectSelect, ShellRoute.ProjectSelectOfflineRequired -> {
                                 val navigateToMain = rememberNavigateToMainAction(screen)
                                 ProjectSelectionScreen(
-                                    enabled = route == ShellRoute.ProjectSelect,
+                                    enabled = isNetworkConnected,
                                     onProjectSelected = { scope.launch(block = navigateToMain) },
                                 )
                             }
