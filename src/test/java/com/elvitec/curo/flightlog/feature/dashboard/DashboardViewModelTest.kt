@@ -113,7 +113,8 @@ class DashboardViewModelTest {
             logs.upsertDetectedLog(log("failed", "/dji/old.txt", now.minus(3, ChronoUnit.DAYS), FlightLogStatus.FAILED))
         }
 
-        val state = awaitState(dashboardViewModel()) { it.recentLogs.size == 3 }
+        // The list and the counts are separate flows; wait until the counts cover the three logs too.
+        val state = awaitState(dashboardViewModel()) { it.recentLogs.size == 3 && it.pendingUpload + it.rejected + it.synced == 3 }
 
         assertEquals(listOf("queued", "uploaded", "failed"), state.recentLogs.map { it.id })
         val first = state.recentLogs.first()
@@ -136,7 +137,7 @@ class DashboardViewModelTest {
         val vm = dashboardViewModel()
 
         vm.refreshStorageAccess()
-        val state = awaitState(vm) { it.recentLogs.isNotEmpty() && it.statsLastUpdatedEpochMs != null && !it.isRefreshingStats }
+        val state = awaitState(vm) { it.recentLogs.isNotEmpty() && it.pendingUpload > 0 && it.statsLastUpdatedEpochMs != null && !it.isRefreshingStats }
 
         assertTrue(state.hasDjiStorageAccess)
         val imported = state.recentLogs.single()
