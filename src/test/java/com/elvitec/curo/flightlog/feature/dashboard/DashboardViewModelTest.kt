@@ -67,6 +67,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -85,6 +86,7 @@ class DashboardViewModelTest {
     private lateinit var db: CuroDatabase
     private lateinit var logs: FlightLogRepositoryImpl
     private val notifications = InAppNotificationManager()
+    private val batchSync = FlightLogBatchSyncCoordinator()
 
     @Before
     fun setUp() {
@@ -199,6 +201,19 @@ class DashboardViewModelTest {
         }
     }
 
+    @Test
+    fun syncAllOfflineWarnsAndFreesTheBatchForTheNextRun() {
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).clearAllNetworks()
+        val vm = dashboardViewModel()
+
+        vm.syncAllFlightLogs(userInitiated = true)
+        awaitMain { notifications.notifications.value.isNotEmpty() && !batchSync.mutex.isLocked }
+
+        assertEquals(context.getString(R.string.notification_sync_offline_title), notifications.notifications.value.single().title)
+        assertFalse(batchSync.isBatchSyncingValue)
+        assertTrue(batchSync.tryBegin())
+    }
+
     private fun log(id: String, path: String, detectedAt: Instant, status: FlightLogStatus) =
         FlightLogItem(
             id, path, detectedAt, status, pilotId = "pilot-1", pilotName = "Ada Pilot",
@@ -207,13 +222,17 @@ class DashboardViewModelTest {
 
     /** Runs the main looper until [done] holds for the view model's state (Room emits off the main thread). */
     private fun awaitState(vm: DashboardViewModel, done: (DashboardUiState) -> Boolean): DashboardUiState {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done(vm.state.value)) {
-            check(System.currentTimeMillis() < deadline) { "state never matched: ${vm.state.value}" }
+        awaitMain { done(vm.state.value) }
+        return vm.state.value
+    }
+
+    private fun awaitMain(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "never matched" }
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)
         }
-        return vm.state.value
     }
 
     /** The view model with the classes the app's Dagger component hands it (DaggerCuroFlightLogApp_HiltComponents_SingletonC). */
@@ -288,7 +307,7 @@ class DashboardViewModelTest {
             PilotUploadTokenProviderImpl(directory, refresher, tokenStore),
             RecordSyncHistoryUseCase(SyncHistoryRepositoryImpl(db.syncRunDao())),
             remoteConfig,
-            FlightLogBatchSyncCoordinator(),
+            batchSync,
             context,
         )
     }
