@@ -15,7 +15,8 @@
  *   JPEG tiles shaded by it.
  * - drive.google.com, drive.usercontent.google.com: the update package named by app_link.
  * - firebaseinstallations / firebaseremoteconfig .googleapis.com: installations and the
- *   remote-config fetch of data/remote-config.properties.
+ *   remote-config fetch of data/remote-config.properties; firebase-settings.crashlytics.com: the
+ *   Crashlytics and Sessions settings.
  * Run: java -cp stubs/target/classes StubServer [stubs folder]; stubs/build.sh makes the keystore.
  */
 
@@ -120,6 +121,7 @@ public class StubServer {
             else if (host.startsWith("drive.")) drive(x, q);
             else if (host.startsWith("firebaseinstallations.")) installation(x, path, body);
             else if (host.startsWith("firebaseremoteconfig.")) remoteConfig(x);
+            else if (host.startsWith("firebase-settings.")) crashlyticsSettings(x, path);
             else if (path.equals("/oauth/authorize")) authorize(x, q);
             else if (path.equals("/oauth/token") && method.equals("POST")) {
                 q.putAll(params(new String(body, UTF_8)));
@@ -411,6 +413,18 @@ public class StubServer {
         StringJoiner entries = new StringJoiner(",", "{\"entries\":{", "},\"state\":\"UPDATE\",\"templateVersion\":\"" + (config.hashCode() & 0xffff) + "\"}");
         for (String k : new TreeSet<>(config.stringPropertyNames())) entries.add(str(k) + ":" + str(config.getProperty(k)));
         send(x, 200, JSON, entries.toString());
+    }
+
+    /** Crashlytics and Sessions settings of the app id in the path: no crash reports or session events (nothing here takes them). */
+    static void crashlyticsSettings(HttpExchange x, String path) throws IOException {
+        if (!path.matches("/spi/v2/platforms/android/gmp/[^/]+/settings")) {
+            send(x, 404, JSON, "{}");
+            return;
+        }
+        long now = System.currentTimeMillis();
+        send(x, 200, JSON, "{\"settings_version\":3,\"cache_duration\":86400,\"expires_at\":" + (now + 86_400_000L)
+            + ",\"features\":{\"collect_reports\":false,\"collect_anrs\":false,\"collect_build_ids\":false},\"session\":{\"max_custom_exception_events\":8},"
+            + "\"app_quality\":{\"sessions_enabled\":false,\"sampling_rate\":1.0,\"session_timeout_seconds\":1800,\"cache_duration\":86400}}");
     }
 
     // ---- helpers ----
