@@ -439,10 +439,10 @@ public class StubServer {
         return m;
     }
 
-    /** The string value of the first "key":"value" in a JSON text, or null. */
+    /** The string value of the first "key":"value" in a JSON text ("\/" read as "/"), or null. */
     static String field(String json, String key) {
         Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
-        return m.find() ? m.group(1) : null;
+        return m.find() ? m.group(1).replace("\\/", "/") : null;
     }
 
     /** A property as plain text: JSON string quotes removed, "" when absent. */
