@@ -22,7 +22,7 @@ import androidx.compose.ui.zIndex
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.elvitec.curo.flightlog.domain.auth.OfflinePinRules
-import com.elvitec.curo.flightlog.domain.model.getDisplayEmailOrNull
+import com.elvitec.curo.flightlog.domain.model.displayEmailOrNull
 import com.elvitec.curo.flightlog.domain.usecase.ResetOfflinePinResult
 import com.elvitec.curo.flightlog.feature.auth.ui.ResetPinDialog
 import com.elvitec.curo.flightlog.feature.dashboard.DashboardUiState
@@ -81,16 +81,16 @@ fun MainScreen(
             verticalAlignment = Alignment.Top,
         ) {
             CommandSidebar(
-                user = shellState.user,
+                identity = shellState.user,
                 isOnline = isOnline,
-                lastSyncedEpochMs = dashboardState.lastSyncedEpochMs,
-                lastSyncedFileCount = dashboardState.lastSyncedFileCount,
-                isBatchSyncing = dashboardState.isBatchSyncing,
-                batchSyncProgress = dashboardState.batchSyncProgress,
-                selected = destination,
-                onSelect = { dest -> destination = dest },
+                lastSyncedMs = dashboardState.lastSyncedEpochMs,
+                pendingFiles = dashboardState.lastSyncedFileCount,
+                isSyncing = dashboardState.isBatchSyncing,
+                ui = dashboardState.batchSyncProgress,
+                selectedDestination = destination,
+                onDestinationSelected = { dest -> destination = dest },
                 onSyncAll = onSyncAllFlightLogs,
-                onAccountClick = { destination = MainDestination.AccountSettings },
+                onAccountSettings = { destination = MainDestination.AccountSettings },
             )
             // One-dp vertical divider between the sidebar and the main area.
             Box(
@@ -146,7 +146,7 @@ fun MainScreen(
                                 val user = shellState.user
                                 AccountSettingsContent(
                                     displayName = user?.name?.trim()?.takeIf { it.isNotEmpty() },
-                                    displayEmail = user?.getDisplayEmailOrNull(),
+                                    displayEmail = user?.displayEmailOrNull,
                                     memberSinceIso = user?.id?.trim()?.takeIf { it.isNotEmpty() },
                                     hasOfflinePin = OfflinePinRules.isValid(user?.offlinePin.orEmpty()),
                                     onBack = { destination = MainDestination.Dashboard },
@@ -192,11 +192,11 @@ fun MainScreen(
             val hasOfflinePin = OfflinePinRules.isValid(currentUser?.offlinePin.orEmpty())
             ResetPinDialog(
                 onDismiss = { showResetPin = false },
-                onResetOfflinePin = onResetOfflinePin,
+                onResetPin = onResetOfflinePin,
                 modifier = Modifier
                     .fillMaxSize()
                     .zIndex(20f),
-                isPinResetOnlyMode = hasOfflinePin,
+                isReset = hasOfflinePin,
             )
         }
         // Drawn above the main Row and the map host but below the zIndex 20 overlays. While it is
