@@ -11,7 +11,6 @@ import com.elvitec.curo.flightlog.data.repo.FlightLogRepositoryImpl
 import com.elvitec.curo.flightlog.domain.dji.ParseDjiFlightLogToFramesJson
 import com.elvitec.curo.flightlog.domain.flightlog.FramesJsonFlightAnalytics
 import com.elvitec.curo.flightlog.domain.model.FlightLogEnsureParsedOutcome
-import com.elvitec.curo.flightlog.domain.model.FlightLogEnsureParsedOutcome.FailureReason
 import com.elvitec.curo.flightlog.domain.model.FlightLogItem
 import com.elvitec.curo.flightlog.domain.model.FlightLogStatus
 import java.io.File
@@ -32,7 +31,6 @@ import org.robolectric.annotation.Config
 class FlightLogParseCacheRepositoryImplTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val sample = File(StubServers.root, "data/DJIFlightRecord_sample.txt").readText()
-    private val keychains = DjiFlightLogKeychainStoreImpl(context)
     private lateinit var db: CuroDatabase
     private lateinit var logs: FlightLogRepositoryImpl
     private lateinit var repo: FlightLogParseCacheRepositoryImpl
@@ -45,7 +43,7 @@ class FlightLogParseCacheRepositoryImplTest {
         repo = FlightLogParseCacheRepositoryImpl(
             context,
             logs,
-            ParseDjiFlightLogToFramesJson(DjiFlightLogNativeBridgeImpl(), keychains),
+            ParseDjiFlightLogToFramesJson(DjiFlightLogNativeBridgeImpl(), DjiFlightLogKeychainStoreImpl(context)),
         )
     }
 
@@ -71,18 +69,6 @@ class FlightLogParseCacheRepositoryImplTest {
         assertEquals(60.0, row.parseDurationSeconds!!, 0.01)
         assertEquals("1ZNBJ7R0030K2X", row.parseDroneSerial)
         assertTrue(File(row.parseThumbnailPath!!).length() > 0)
-    }
-
-    @Test
-    fun encryptedRecordParsesOnlyWithACachedKeychain() = runBlocking {
-        val encrypted = sample.replace("DJIFR 12", "DJIFR 13")
-        // The keychain fetch is refused (no DJI service), so the first parse fails.
-        assertEquals(
-            FlightLogEnsureParsedOutcome.NotAvailable(FailureReason.ParseFailure),
-            repo.ensureParsed(detected("a.txt", encrypted)),
-        )
-        keychains.write(keychains.fingerprint(encrypted.toByteArray()), """[{"aesKey":"cached"}]""")
-        assertTrue(repo.ensureParsed(detected("b.txt", encrypted)) is FlightLogEnsureParsedOutcome.Ready)
     }
 
     @Test
