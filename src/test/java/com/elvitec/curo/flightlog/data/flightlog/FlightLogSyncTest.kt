@@ -1,0 +1,90 @@
+package com.elvitec.curo.flightlog.data.flightlog
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.elvitec.curo.flightlog.SignedInApp
+import com.elvitec.curo.flightlog.SignedInApp.Companion.offMain
+import com.elvitec.curo.flightlog.StubServers
+import com.elvitec.curo.flightlog.data.elevation.FlightLogEllipsoidHeightRepository
+import com.elvitec.curo.flightlog.data.flightlog.dji.DjiFlightLogKeychainStoreImpl
+import com.elvitec.curo.flightlog.data.flightlog.dji.jnibridge.DjiFlightLogNativeBridgeImpl
+import com.elvitec.curo.flightlog.di.AppModule
+import com.elvitec.curo.flightlog.domain.dji.DjiFlightLogParseOutcome
+import com.elvitec.curo.flightlog.domain.flightlog.AppSyncPostResult
+import com.elvitec.curo.flightlog.domain.usecase.ConvertFlightPathPointsToHaeUseCase
+import com.elvitec.curo.flightlog.domain.usecase.SyncParsedFlightLogInput
+import com.elvitec.curo.flightlog.domain.usecase.SyncParsedFlightLogToBackendUseCase
+import com.elvitec.curo.flightlog.infrastructure.device.AndroidAppSyncClientInfoProvider
+import com.elvitec.curo.flightlog.infrastructure.flightlog.DecryptedFlightArtifactsGatewayImpl
+import com.elvitec.curo.flightlog.infrastructure.s3.S3DecryptedLogUploader
+import com.elvitec.curo.flightlog.infrastructure.s3.UploadedDecryptedLogStore
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * One flight log synced through the app's network classes to the stand-in backend (stubs/): S3
+ * uploads, the signed AppSync POST and its duplicate answer.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class FlightLogSyncTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val app by lazy { SignedInApp(context) }
+    private val sync by lazy {
+        SyncParsedFlightLogToBackendUseCase(
+            AppModule.provideGenerateAndUploadBundledFlightPathCzmlKmlUseCase(
+                AppModule.provideExtractFlightPathPointsFromFramesJson(),
+                ConvertFlightPathPointsToHaeUseCase(
+                    AppModule.provideExtractHomeLocationFromFramesJson(),
+                    FlightLogEllipsoidHeightRepository(AppModule.provideElevationApi(app.flightLogRetrofit)),
+                ),
+                AppModule.provideCreateCzmlPath(),
+                AppModule.provideCreateKmlPath(),
+            ),
+            DecryptedFlightArtifactsGatewayImpl(S3DecryptedLogUploader(context, app.remoteConfig), UploadedDecryptedLogStore(context)),
+            AppSyncFlightLogPosterImpl(FlightLogsUploadService(AppModule.provideFlightLogsApi(app.retrofit), AppModule.provideFlightLogSyncUrl())),
+            AndroidAppSyncClientInfoProvider(),
+        )
+    }
+    // A file name of its own gives this test's flight its own id on the shared stand-in server.
+    private val raw = File(context.filesDir, "DJIFlightRecord_sync-test.txt")
+        .apply { writeBytes(File(StubServers.root, "data/DJIFlightRecord_sample.txt").readBytes()) }
+
+    private fun input(pilotToken: String? = null): SyncParsedFlightLogInput {
+        val parse = AppModule.provideParseDjiFlightLogToFramesJson(DjiFlightLogNativeBridgeImpl(), DjiFlightLogKeychainStoreImpl(context))
+        val frames = runBlocking { parse(raw.readBytes(), null) } as DjiFlightLogParseOutcome.Success
+        return SyncParsedFlightLogInput(
+            frames.framesJson, "sample-fingerprint", null, File(context.filesDir, "exports").path, raw.path,
+            "Alex Morgan", "alex.morgan@pilots.example", raw.name, pilotToken,
+        )
+    }
+
+    @Test
+    fun syncUploadsTheLogFilesAndPostsTheFlightOnlyOnce() {
+        app.signIn()
+
+        val input = input()
+        assertEquals(AppSyncPostResult.Success, offMain { sync(input) })
+        val rawKey = File(StubServers.root, "target/store/flights").listFiles()!!
+            .map { JSONObject(it.readText()).getJSONObject("flight").getString("raw_log_s3_path") }
+            .single { it.endsWith(raw.name) }
+        assertArrayEquals(raw.readBytes(), File(StubServers.root, "target/store/s3/curo-flight-logs/$rawKey").readBytes())
+        assertEquals(AppSyncPostResult.AlreadySynced, offMain { sync(input) })
+    }
+
+    @Test
+    fun rejectedPilotTokenFailsTheSyncInsteadOfUsingTheSessionToken() {
+        app.signIn()
+
+        val input = input(pilotToken = "expired-pilot-token")
+        val result = offMain { sync(input) }
+        assertEquals(401, (result as AppSyncPostResult.Failure).httpCode)
+    }
+}
