@@ -102,16 +102,6 @@ class StartAppTest {
         return bitmap
     }
 
-    /** The host's network: one validated Wi-Fi link, as a device online would have. */
-    private fun goOnline(context: Context) {
-        val cm = context.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
-
     /** Pilots saved on the device before the start, in the app's own database. */
     private fun savePilots(context: Context, vararg names: String) {
         val db = AppModule.provideDatabase(context)
@@ -123,8 +113,18 @@ class StartAppTest {
         db.close()
     }
 
-    private companion object {
+    companion object {
         /** The splash stays at least 3 s (RestoreSessionWithLoader). */
         const val SPLASH_MS = 3_500L
+
+        /** The host's network: one validated Wi-Fi link, as a device online would have. */
+        fun goOnline(context: Context) {
+            val cm = context.getSystemService(ConnectivityManager::class.java)!!
+            val caps = ShadowNetworkCapabilities.newInstance()
+            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        }
     }
 }
