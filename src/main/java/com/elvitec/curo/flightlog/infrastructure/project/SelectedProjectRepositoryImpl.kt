@@ -21,8 +21,7 @@ class SelectedProjectRepositoryImpl @Inject constructor(
     @ApplicationContext context: Context
 ) : SelectedProjectRepository {
 
-    // Like SessionTokenStore: where no keystore can give a master key, plain preferences hold the choice.
-    private val prefs = runCatching {
+    private val prefs = run {
         val masterKey = MasterKey.Builder(context)
             .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
             .build()
@@ -33,7 +32,7 @@ class SelectedProjectRepositoryImpl @Inject constructor(
             EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
             EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
-    }.getOrElse { context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE) }
+    }
 
     /**
      * Whitespace-only or empty stored ids come back as null, so callers never get a blank id.
