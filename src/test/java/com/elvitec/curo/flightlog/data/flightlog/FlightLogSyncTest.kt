@@ -2,8 +2,8 @@ package com.elvitec.curo.flightlog.data.flightlog
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import com.elvitec.curo.flightlog.SignedInApp
-import com.elvitec.curo.flightlog.SignedInApp.Companion.offMain
+import android.os.Looper
+import com.elvitec.curo.flightlog.AppGraph
 import com.elvitec.curo.flightlog.StubServers
 import com.elvitec.curo.flightlog.data.elevation.FlightLogEllipsoidHeightRepository
 import com.elvitec.curo.flightlog.data.flightlog.dji.DjiFlightLogKeychainStoreImpl
@@ -26,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -36,20 +37,23 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class FlightLogSyncTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
-    private val app by lazy { SignedInApp(context) }
+    private val graph by lazy { AppGraph().apply { fetchRemoteConfig(); signIn() } }
     private val sync by lazy {
+        val retrofit = AppModule.provideRetrofit(graph.okHttp)
+        val flightLogRetrofit =
+            AppModule.provideFlightLogRetrofit(AppModule.provideFlightLogApiBaseUrl(AppModule.provideFlightLogSyncUrl()), graph.okHttp)
         SyncParsedFlightLogToBackendUseCase(
             AppModule.provideGenerateAndUploadBundledFlightPathCzmlKmlUseCase(
                 AppModule.provideExtractFlightPathPointsFromFramesJson(),
                 ConvertFlightPathPointsToHaeUseCase(
                     AppModule.provideExtractHomeLocationFromFramesJson(),
-                    FlightLogEllipsoidHeightRepository(AppModule.provideElevationApi(app.flightLogRetrofit)),
+                    FlightLogEllipsoidHeightRepository(AppModule.provideElevationApi(flightLogRetrofit)),
                 ),
                 AppModule.provideCreateCzmlPath(),
                 AppModule.provideCreateKmlPath(),
             ),
-            DecryptedFlightArtifactsGatewayImpl(S3DecryptedLogUploader(context, app.remoteConfig), UploadedDecryptedLogStore(context)),
-            AppSyncFlightLogPosterImpl(FlightLogsUploadService(AppModule.provideFlightLogsApi(app.retrofit), AppModule.provideFlightLogSyncUrl())),
+            DecryptedFlightArtifactsGatewayImpl(S3DecryptedLogUploader(context, graph.remoteConfig), UploadedDecryptedLogStore(context)),
+            AppSyncFlightLogPosterImpl(FlightLogsUploadService(AppModule.provideFlightLogsApi(retrofit), AppModule.provideFlightLogSyncUrl())),
             AndroidAppSyncClientInfoProvider(),
         )
     }
@@ -66,25 +70,32 @@ class FlightLogSyncTest {
         )
     }
 
+    /** Runs [block] on a worker while the main looper turns: S3 transfer callbacks arrive on it. */
+    private fun <T> offMain(block: suspend () -> T): T {
+        var result: Result<T>? = null
+        val worker = Thread { result = runCatching { runBlocking { block() } } }.apply { start() }
+        while (worker.isAlive) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return result!!.getOrThrow()
+    }
+
     @Test
     fun syncUploadsTheLogFilesAndPostsTheFlightOnlyOnce() {
-        app.signIn()
-
-        val input = input()
-        assertEquals(AppSyncPostResult.Success, offMain { sync(input) })
+        val (useCase, input) = sync to input()
+        assertEquals(AppSyncPostResult.Success, offMain { useCase(input) })
         val rawKey = File(StubServers.root, "target/store/flights").listFiles()!!
             .map { JSONObject(it.readText()).getJSONObject("flight").getString("raw_log_s3_path") }
             .single { it.endsWith(raw.name) }
         assertArrayEquals(raw.readBytes(), File(StubServers.root, "target/store/s3/curo-flight-logs/$rawKey").readBytes())
-        assertEquals(AppSyncPostResult.AlreadySynced, offMain { sync(input) })
+        assertEquals(AppSyncPostResult.AlreadySynced, offMain { useCase(input) })
     }
 
     @Test
     fun rejectedPilotTokenFailsTheSyncInsteadOfUsingTheSessionToken() {
-        app.signIn()
-
-        val input = input(pilotToken = "expired-pilot-token")
-        val result = offMain { sync(input) }
+        val (useCase, input) = sync to input(pilotToken = "expired-pilot-token")
+        val result = offMain { useCase(input) }
         assertEquals(401, (result as AppSyncPostResult.Failure).httpCode)
     }
 }

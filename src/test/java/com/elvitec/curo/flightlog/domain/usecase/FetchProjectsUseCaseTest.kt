@@ -1,10 +1,10 @@
 package com.elvitec.curo.flightlog.domain.usecase
 
 import android.app.Application
-import androidx.test.core.app.ApplicationProvider
-import com.elvitec.curo.flightlog.SignedInApp
+import com.elvitec.curo.flightlog.AppGraph
 import com.elvitec.curo.flightlog.data.repo.ProjectRepositoryImpl
 import com.elvitec.curo.flightlog.di.AppModule
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,11 +17,10 @@ import org.robolectric.annotation.Config
 class FetchProjectsUseCaseTest {
     @Test
     fun signedInUserGetsTheProjectsTheBackendGrantsThem() {
-        val app = SignedInApp(ApplicationProvider.getApplicationContext())
-        app.signIn()
-        val fetchProjects = FetchProjectsUseCase(ProjectRepositoryImpl(AppModule.provideProjectsApi(app.retrofit)))
+        val graph = AppGraph().apply { fetchRemoteConfig(); signIn() }
+        val fetchProjects = FetchProjectsUseCase(ProjectRepositoryImpl(AppModule.provideProjectsApi(AppModule.provideRetrofit(graph.okHttp))))
 
-        val projects = SignedInApp.offMain { fetchProjects() }
+        val projects = runBlocking { fetchProjects() }
         assertEquals(
             setOf("Riverside Bridge Inspection", "Coastal Erosion Mapping"),
             projects.map { it.name }.toSet(),
