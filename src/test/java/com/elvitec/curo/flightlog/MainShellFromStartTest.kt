@@ -52,7 +52,7 @@ class MainShellFromStartTest {
     fun signedInStartShowsDashboardAccountAndLogsOut() {
         val app = ApplicationProvider.getApplicationContext<CuroFlightLogApp>()
         goOnline(app)
-        SignedInApp(app).signIn()
+        AppGraph().signIn()
         val now = System.currentTimeMillis()
         val db = AppModule.provideDatabase(app)
         runBlocking {
