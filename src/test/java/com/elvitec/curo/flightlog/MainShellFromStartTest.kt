@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * The main shell from the app's start: a pilot signed in at the stand-in, with an offline PIN and
  * flight logs in the app's database, is restored past project selection to the dashboard listing
- * those logs; the sidebar opens account settings with the signed-in identity, and a confirmed
+ * those logs; a log opens its detail (here the parse failure of a file that is gone) and back
+ * closes it; the sidebar opens account settings with the signed-in identity, and a confirmed
  * logout reaches MainViewModel.closeActiveSession and returns to the login screen.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +78,11 @@ class MainShellFromStartTest {
                 R.string.dashboard_stat_rejected to 1, R.string.dashboard_synced to 2).forEach { (label, count) ->
                 assertTrue(dashboard, dashboard.contains("${app.getString(label)}\n$count"))
             }
+
+            compose.onAllNodesWithText("FlightRecord_0.txt").onFirst().performClick()
+            waitFor(app.getString(R.string.dashboard_sync_parse_failed_file_missing))
+            it.onActivity { activity -> activity.onBackPressedDispatcher.onBackPressed() }
+            compose.waitUntil(timeoutMillis = 15_000) { !screenText().contains(app.getString(R.string.dashboard_sync_parse_failed_file_missing)) }
 
             compose.onAllNodesWithText(app.getString(R.string.command_nav_account)).onFirst().performClick()
             waitFor(app.getString(R.string.account_settings_signed_in_prefix))
