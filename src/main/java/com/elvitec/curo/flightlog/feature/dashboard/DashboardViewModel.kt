@@ -1,7 +1,6 @@
 package com.elvitec.curo.flightlog.feature.dashboard
 
 import android.content.Context
-import android.widget.Toast
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.elvitec.curo.flightlog.R
@@ -214,14 +213,9 @@ class DashboardViewModel @Inject constructor(
     init {
         // Notify once per file that was skipped because it has no GPS points.
         viewModelScope.launch {
-            // ConcurrentHashMap key-set add returns false for a name already seen. Each skipped
-            // file therefore produces at most one toast for the lifetime of this view model,
-            // however often it is reported again.
-            parseCacheRepository.skippedNoGpsFileNames.collect { fileName ->
-                if (notifiedSkippedNoGpsFiles.add(fileName)) {
-                    Toast.makeText(appContext, appContext.getString(R.string.trajectory_skipped_no_coordinates), Toast.LENGTH_SHORT).show()
-                }
-            }
+            // Each skipped file produces at most one in-app notice for the lifetime of this view
+            // model, however often it is reported again, and none while a sync runs.
+            parseCacheRepository.skippedNoGpsFileNames.collect(NotifiedSkippedNoGpsCollector(this@DashboardViewModel))
         }
 
         viewModelScope.launch {

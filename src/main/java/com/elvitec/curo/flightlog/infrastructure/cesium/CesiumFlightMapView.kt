@@ -470,7 +470,7 @@ fun CesiumFlightMapView(
             }
         }
         callbacks.onZoomLimits = { minZoom, maxZoom ->
-            cameraCommands.applyZoomLimits(minZoom, maxZoom)
+            cameraCommands.applyZoomLimits(!minZoom, !maxZoom)
         }
         callbacks.onMapMode = { is3d ->
             cameraCommands.applyMapMode(is3d)

@@ -34,7 +34,7 @@ class DjiFlightRecordImportCoordinator @Inject constructor(
 
     init {
         // Checked off the main thread, so the app start does not wait for the folder lookup.
-        scope.launch { if (storageAccess.hasAllFilesAccess()) start("app_start") }
+        scope.launch { if (storageAccess.hasAllFilesAccess()) start("app_started_with_access") }
     }
 
     /** Called when the user has (re)granted storage access; does nothing while access is missing. */
@@ -44,6 +44,7 @@ class DjiFlightRecordImportCoordinator @Inject constructor(
     }
 
     private suspend fun start(reason: String) {
+        pathDiagnosticsReporter.reportAsync(reason)
         val dirs = scanner.resolveFlightRecordDirectories()
         if (dirs.isEmpty()) {
             pathDiagnosticsReporter.reportAsync("$reason no_flight_record_dir")
@@ -60,7 +61,7 @@ class DjiFlightRecordImportCoordinator @Inject constructor(
         }
     }
 
-    @Suppress("DEPRECATION") // FileObserver(File, Int) needs API 29; minSdk is 26.
+    @Suppress("DEPRECATION") // FileObserver(File, Int) needs API 29; minSdk is 22.
     private fun watch(dir: String): FileObserver =
         object : FileObserver(dir, FileObserver.CLOSE_WRITE or FileObserver.MOVED_TO) {
             override fun onEvent(event: Int, path: String?) {

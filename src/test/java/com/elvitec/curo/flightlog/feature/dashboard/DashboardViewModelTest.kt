@@ -167,6 +167,22 @@ class DashboardViewModelTest {
     }
 
     @Test
+    fun aLogWithoutGpsFoundWhileNoSyncRunsShowsTheSkippedNoticeOnce() {
+        val file = File(context.filesDir, "DJIFlightRecord_nofix.txt")
+        file.writeText(File(StubServers.root, "data/DJIFlightRecord_sample.txt").readLines().joinToString("\n") { line ->
+            if (line.startsWith("2025-")) line.split(" ").mapIndexed { i, f -> if (i in 2..3 || i == 9) "0" else f }.joinToString(" ") else line
+        })
+        runBlocking { logs.upsertDetectedLog(log("nofix", file.path, Instant.now(), FlightLogStatus.QUEUED)) }
+        dashboardViewModel()
+
+        awaitMain { notifications.notifications.value.isNotEmpty() }
+
+        val shown = notifications.notifications.value.single()
+        assertEquals(context.getString(R.string.notification_flight_log_skipped_no_gps_title), shown.title)
+        assertEquals(context.getString(R.string.flight_log_skipped_no_gps, file.name), shown.subtitle)
+    }
+
+    @Test
     fun detailOfALogWhoseFileIsGoneShowsTheParseFailure() {
         val gone = log("gone", "/dji/DJIFlightRecord_gone.txt", Instant.now(), FlightLogStatus.QUEUED)
         runBlocking { logs.upsertDetectedLog(gone) }

@@ -1,21 +1,30 @@
 package com.elvitec.curo.flightlog.feature.flightlogdetail.ui
 
 import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.webkit.WebView
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.view.children
 import com.elvitec.curo.flightlog.domain.model.FlightPathPoint
 import com.elvitec.curo.flightlog.feature.ComposeHostActivityRule
 import com.elvitec.curo.flightlog.feature.shell.FlightLogDetailUi
 import com.elvitec.curo.flightlog.feature.shell.ui.theme.CuroFlightLogTheme
+import com.elvitec.curo.flightlog.infrastructure.cesium.CesiumFlightMapBridge
 import java.time.Instant
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +70,25 @@ class FlightLogDetailScreenTest {
 
         compose.onNodeWithContentDescription("Back").performClick()
         assertEquals(1, backs)
+    }
+
+    @Test
+    fun zoomButtonsFollowTheLimitsTheMapPageReports() {
+        compose.setContent { CuroFlightLogTheme { FlightLogDetailScreen(state = detail, isOnline = true, onBack = {}) } }
+        compose.waitForIdle()
+        fun find(view: View): WebView? = view as? WebView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
+        val webView = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.firstNotNullOf { find(wm.getRootView(it)) } }
+        val page = shadowOf(webView).getJavascriptInterface("AndroidBridge") as CesiumFlightMapBridge
+
+        page.onZoomLimits("0|0")
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("Zoom in").assertIsEnabled()
+        compose.onNodeWithContentDescription("Zoom out").assertIsEnabled()
+
+        page.onZoomLimits("1|0")
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("Zoom in").assertIsNotEnabled()
+        compose.onNodeWithContentDescription("Zoom out").assertIsEnabled()
     }
 
     @Test
