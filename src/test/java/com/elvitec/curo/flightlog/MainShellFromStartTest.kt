@@ -17,10 +17,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.elvitec.curo.flightlog.core.database.entity.FlightLogEntity
 import com.elvitec.curo.flightlog.core.database.entity.UserIdentityEntity
 import com.elvitec.curo.flightlog.di.AppModule
+import com.elvitec.curo.flightlog.domain.auth.PilotTokenRecord
 import com.elvitec.curo.flightlog.domain.model.FlightLogStatus
 import com.elvitec.curo.flightlog.feature.shell.MainActivity
 import com.elvitec.curo.flightlog.infrastructure.auth.SessionTokenStore
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -38,7 +40,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * flight logs in the app's database, is restored past project selection to the dashboard listing
  * those logs; a log opens its detail (here the parse failure of a file that is gone) and back
  * closes it; the sidebar opens account settings with the signed-in identity, and a confirmed
- * logout reaches MainViewModel.closeActiveSession and returns to the login screen.
+ * logout reaches MainViewModel.closeActiveSession and returns to the login screen, where another
+ * saved pilot unlocks with his PIN and project selection lists only his projects.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -53,10 +56,15 @@ class MainShellFromStartTest {
     fun signedInStartShowsDashboardAccountAndLogsOut() {
         val app = ApplicationProvider.getApplicationContext<CuroFlightLogApp>()
         goOnline(app)
-        AppGraph().signIn()
         val now = System.currentTimeMillis()
+        // Another pilot saved on this device earlier: his sign-in kept for his PIN.
+        AppGraph().apply { signIn("u-1077") }.let { g ->
+            g.directory.write("u-1077", PilotTokenRecord(g.tokenStore.getAccessToken(), g.tokenStore.getRefreshToken(), now + 3_600_000))
+            g.signIn()
+        }
         val db = AppModule.provideDatabase(app)
         runBlocking {
+            db.userIdentityDao().upsert(UserIdentityEntity("u-1077", "Sam Okafor", null, null, true, true, "1234", null, now - 1, now - 1))
             // What an earlier sign-in left: the identity with its offline PIN (kept by the restore's refresh).
             db.userIdentityDao().upsert(UserIdentityEntity("u-1042", "", null, null, false, false, "1234", null, now, now))
             listOf(FlightLogStatus.UPLOADED, FlightLogStatus.UPLOADED, FlightLogStatus.FAILED).forEachIndexed { i, status ->
@@ -93,6 +101,12 @@ class MainShellFromStartTest {
             compose.onAllNodesWithText(app.getString(R.string.account_settings_logout)).onLast().performClick()
             waitFor(app.getString(R.string.login_web_sign_in_description))
             assertNull(SessionTokenStore(app).getAccessToken())
+
+            // Sam unlocks with his PIN in the same activity: project selection lists his projects only.
+            compose.onAllNodesWithText("Sam Okafor").onFirst().performClick()
+            "1234".forEach { digit -> compose.onAllNodesWithText("$digit").onLast().performClick() }
+            waitFor("Coastal Erosion Mapping")
+            assertFalse(screenText(), screenText().contains("Riverside Bridge Inspection"))
         }
     }
 

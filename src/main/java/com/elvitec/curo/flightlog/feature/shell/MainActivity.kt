@@ -61,6 +61,7 @@ import com.elvitec.curo.flightlog.infrastructure.auth.OAuthWebViewSessionClearer
 import com.elvitec.curo.flightlog.infrastructure.auth.OAuthWebViewWarmup
 import com.elvitec.curo.flightlog.infrastructure.auth.SessionTokenStore
 import dagger.hilt.android.AndroidEntryPoint
+import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -484,6 +485,9 @@ class MainActivity : Hilt_MainActivity() {
                                 ProjectSelectionScreen(
                                     enabled = isNetworkConnected,
                                     onProjectSelected = { scope.launch(block = navigateToMain) },
+                                    // A view model per entry of the route, so that each entry lists the projects of the
+                                    // account signed in at that moment.
+                                    model = hiltViewModel(key = rememberSaveable { UUID.randomUUID().toString() }),
                                 )
                             }
                             ShellRoute.Main -> {

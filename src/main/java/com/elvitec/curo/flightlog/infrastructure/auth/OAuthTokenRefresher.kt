@@ -49,7 +49,8 @@ class OAuthTokenRefresher @Inject constructor(
 
     private val refreshLock = Any()
 
-    fun refreshAccessToken(): OAuthTokenRefreshResult {
+    /** A [rejectedAccessToken] (one the server refused) is refreshed even while it is not expiring. */
+    fun refreshAccessToken(rejectedAccessToken: String? = null): OAuthTokenRefreshResult {
         val refreshToken = tokenStore.getRefreshToken()
         if (refreshToken.isNullOrBlank()) {
             return OAuthTokenRefreshResult.Failure
@@ -57,7 +58,7 @@ class OAuthTokenRefresher @Inject constructor(
 
         synchronized(refreshLock) {
             val cached = tokenStore.getAccessToken()
-            if (!cached.isNullOrBlank() && !tokenStore.isAccessTokenExpired() && !tokenStore.isAccessTokenExpiringSoon()) {
+            if (!cached.isNullOrBlank() && cached != rejectedAccessToken && !tokenStore.isAccessTokenExpired() && !tokenStore.isAccessTokenExpiringSoon()) {
                 return OAuthTokenRefreshResult.Success(cached)
             }
 

@@ -89,7 +89,7 @@ class TokenRefreshAuthenticator(
             return null
         }
 
-        return when (val result = tokenRefresher.refreshAccessToken()) {
+        return when (val result = tokenRefresher.refreshAccessToken(currentAccess)) {
             is OAuthTokenRefreshResult.Success ->
                 response.request.newBuilder()
                     .header(HEADER_AUTHORIZATION, "$TOKEN_PREFIX${result.accessToken}")

@@ -40,6 +40,13 @@ class AuthSessionRepositoryImplTest {
     }
 
     @Test
+    fun unauthorizedCurrentTokenIsRefreshedAndTheRequestRetried() = runBlocking {
+        g.tokenStore.saveTokens("rejected-by-server", null, 3600)
+        assertEquals("Alex Morgan", g.identityRepo.refreshIdentity().name)
+        assertNotEquals("rejected-by-server", g.tokenStore.getAccessToken())
+    }
+
+    @Test
     fun rejectedRefreshOfAnExpiredTokenClosesTheSessionAndSignalsExpiry() = runBlocking {
         g.tokenStore.saveTokens(g.tokenStore.getAccessToken()!!, "unknown-refresh", 1)
         Thread.sleep(1100)
