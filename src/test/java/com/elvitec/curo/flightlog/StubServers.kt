@@ -17,6 +17,12 @@ object StubServers {
     /** The stubs folder; tests run from the project root. */
     val root: File = File("stubs").absoluteFile
 
+    /** stubs/data's sample flight record with no GPS fix: every frame's latitude, longitude and satellites are 0. */
+    fun sampleFlightRecordWithoutGpsFix(): String =
+        File(root, "data/DJIFlightRecord_sample.txt").readLines().joinToString("\n") { line ->
+            if (line.startsWith("2025-")) line.split(" ").mapIndexed { i, f -> if (i in 2..3 || i == 9) "0" else f }.joinToString(" ") else line
+        }
+
     fun ensureStarted() {
         synchronized(System.getProperties()) {
             if (System.getProperty(STARTED) != null) return

@@ -169,9 +169,7 @@ class DashboardViewModelTest {
     @Test
     fun aLogWithoutGpsFoundWhileNoSyncRunsShowsTheSkippedNoticeOnce() {
         val file = File(context.filesDir, "DJIFlightRecord_nofix.txt")
-        file.writeText(File(StubServers.root, "data/DJIFlightRecord_sample.txt").readLines().joinToString("\n") { line ->
-            if (line.startsWith("2025-")) line.split(" ").mapIndexed { i, f -> if (i in 2..3 || i == 9) "0" else f }.joinToString(" ") else line
-        })
+        file.writeText(StubServers.sampleFlightRecordWithoutGpsFix())
         runBlocking { logs.upsertDetectedLog(log("nofix", file.path, Instant.now(), FlightLogStatus.QUEUED)) }
         dashboardViewModel()
 

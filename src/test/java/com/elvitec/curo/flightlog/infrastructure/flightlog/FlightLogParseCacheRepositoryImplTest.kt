@@ -73,10 +73,7 @@ class FlightLogParseCacheRepositoryImplTest {
 
     @Test
     fun recordWithoutGpsFixIsSkippedAndMarked() = runBlocking {
-        val noFix = sample.lines().joinToString("\n") { line ->
-            if (line.startsWith("2025-")) line.split(" ").mapIndexed { i, f -> if (i in 2..3 || i == 9) "0" else f }.joinToString(" ") else line
-        }
-        val log = detected("c.txt", noFix)
+        val log = detected("c.txt", StubServers.sampleFlightRecordWithoutGpsFix())
 
         assertEquals(FlightLogEnsureParsedOutcome.SkippedNoGps("c.txt"), repo.ensureParsed(log))
         assertEquals(FlightLogStatus.SKIPPED_NO_GPS, logs.getFlightLogById(log.id)?.status)
