@@ -51,6 +51,7 @@ class DjiHmacRequestLogInterceptor : Interceptor {
         return encodedPath.contains("/v1/app-sync/") ||
             encodedPath.contains("/app-sync/") ||
             encodedPath.contains("/v1/elevation/") ||
-            encodedPath.contains("/elevation/")
+            encodedPath.contains("/elevation/") ||
+            encodedPath.endsWith("/elevation")
     }
 }
