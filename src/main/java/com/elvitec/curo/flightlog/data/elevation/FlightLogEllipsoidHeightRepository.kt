@@ -3,6 +3,7 @@ package com.elvitec.curo.flightlog.data.elevation
 import com.elvitec.curo.flightlog.core.network.ElevationApi
 import com.elvitec.curo.flightlog.domain.model.EllipsoidHomeResult
 import com.elvitec.curo.flightlog.domain.repo.EllipsoidHeightRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
 import retrofit2.HttpException
@@ -158,6 +159,7 @@ class FlightLogEllipsoidHeightRepository @Inject constructor(
                     )
                 }
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 lastError = t
                 // Only IO errors and HTTP 5xx are retried; a 4xx returns null at once.
                 val retry = isRetryable(t) && attempt < MAX_ATTEMPTS
