@@ -11,6 +11,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
+import retrofit2.HttpException
 import timber.log.Timber
 
 /**
@@ -67,10 +68,10 @@ class FlightLogsUploadService @Inject constructor(
             } catch (t: Throwable) {
                 Timber.tag("AppSync").e(t, "POST threw url=%s", flightLogSyncUrl)
                 // Transport errors have no HTTP code, so Failure uses 0; a message containing
-                // "already synced" or "409" counts as a duplicate.
+                // "already synced" or an HTTP 409 exception counts as a duplicate.
                 val msg = t.message.orEmpty()
                 return@withContext if (msg.contains("already synced", ignoreCase = true) ||
-                    msg.contains("409")
+                    (t as? HttpException)?.code() == 409
                 ) {
                     AppSyncPostResult.AlreadySynced
                 } else {
