@@ -33,7 +33,8 @@ class PilotUploadTokenResolver(
         // A missing or non-positive lifetime stores 0, which isExpiring reads as no known expiry.
         // For example, 3600 s at now=1,000,000 ms gives 4,600,000.
         val expiresAt = if (expiresInSeconds == null) 0L else nowEpochMs() + expiresInSeconds * 1000L
-        directory.write(key, PilotTokenRecord(accessToken = grant.accessToken, refreshToken = grant.refreshToken, expiresAtEpochMs = expiresAt))
+        val nextRefreshToken = grant.refreshToken.ifBlank { refreshToken }
+        directory.write(key, PilotTokenRecord(accessToken = grant.accessToken, refreshToken = nextRefreshToken, expiresAtEpochMs = expiresAt))
         return grant.accessToken
     }
 
