@@ -90,10 +90,14 @@ object DensifyFlightPathPoints {
         val py = point.latitude - lineStart.latitude
 
         val lineLengthSq = dx * dx + dy * dy
-        // When start and end share a position, the distance is horizontal only, measured to the
-        // start.
+        // When start and end share a horizontal position, the distance is measured to the vertical
+        // segment between their heights.
         if (lineLengthSq == 0.0) {
-            return haversineMeters(point.latitude, point.longitude, lineStart.latitude, lineStart.longitude)
+            val flat = haversineMeters(point.latitude, point.longitude, lineStart.latitude, lineStart.longitude)
+            val low = minOf(lineStart.heightMeters, lineEnd.heightMeters)
+            val high = maxOf(lineStart.heightMeters, lineEnd.heightMeters)
+            val rise = abs(point.heightMeters - point.heightMeters.coerceIn(low, high))
+            return sqrt(flat * flat + rise * rise)
         }
 
         // Clamping t keeps the nearest point on the segment; height is interpolated at the same t.
