@@ -10,6 +10,7 @@ import com.elvitec.curo.flightlog.domain.session.SessionRestoreResult
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 
 /**
@@ -58,6 +59,7 @@ class PerformSessionRestoreUseCase @Inject constructor(
                     PerformSessionRestoreOutcome(SessionRestoreResult.MAIN)
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 val cached = identityRepository.getCachedIdentity()
                 return when {
                     // A valid cached PIN still routes to sign-in, not MAIN.
