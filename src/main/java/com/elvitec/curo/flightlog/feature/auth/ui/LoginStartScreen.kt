@@ -160,7 +160,7 @@ private fun LoginContent(
                 // weight(1f) gives the panels all the height left after the header and the version
                 // label, which keeps the label at the bottom.
                 Row(
-                    modifier = Modifier.fillMaxWidth().weight(1f).widthIn(max = 960.dp),
+                    modifier = Modifier.widthIn(max = 960.dp).fillMaxWidth().weight(1f),
                     horizontalArrangement =
                         Arrangement.spacedBy(LoginLayoutMetrics.splitPanelGap),
                     verticalAlignment = Alignment.Top,
@@ -184,7 +184,7 @@ private fun LoginContent(
                 // pilot list takes the rest, so the list scrolls or shrinks instead of pushing out
                 // the version label.
                 Column(
-                    modifier = Modifier.fillMaxWidth().weight(1f).widthIn(max = 480.dp),
+                    modifier = Modifier.widthIn(max = 480.dp).fillMaxWidth().weight(1f),
                     verticalArrangement =
                         Arrangement.spacedBy(LoginLayoutMetrics.splitPanelGap),
                     horizontalAlignment = Alignment.Start,
