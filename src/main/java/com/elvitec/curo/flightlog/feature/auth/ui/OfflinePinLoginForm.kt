@@ -134,6 +134,7 @@ fun OfflinePinLoginForm(
     var pinVisible by remember { mutableStateOf(true) }
     var expanded by remember { mutableStateOf(false) }
     var rowPendingRemoval by remember { mutableStateOf<OfflineLoginRowUi?>(null) }
+    var verifying by remember { mutableStateOf(false) }
     // This is the only saveable state, so the chosen profile survives recreation. The PIN, error
     // flag, visibility toggle, menu state and pending removal use plain remember and start over.
     var selectedKey by rememberSaveable { mutableStateOf<String?>(null) }
@@ -487,25 +488,31 @@ fun OfflinePinLoginForm(
         }
         Button(
             onClick = {
+                if (verifying) return@Button
+                verifying = true
                 scope.launch {
-                    // The row is read when the coroutine runs, not when the button was composed.
-                    // The guard covers the case where the selection vanished in between.
-                    val row = selected ?: return@launch
-                    // Each row fills exactly one id slot by its kind, and the other slot is null.
-                    // A pilot row with id "p1" is sent as ("p1", null, pin), and an account row
-                    // with the same id is sent as (null, "p1", pin).
-                    val result = verifyOfflineLogin(
-                        row.id.takeIf { row.kind == OfflineLoginRowKind.PILOT },
-                        row.id.takeIf { row.kind == OfflineLoginRowKind.ACCOUNT },
-                        pin,
-                    )
-                    // Every result other than Success shows the same generic error string. The
-                    // typed PIN is kept so the user can correct it.
-                    if (result is OfflinePinLoginResult.Success) {
-                        onVerified()
-                    } else {
-                        pinErrorRes = R.string.offline_pin_login_error
-                        pinError = true
+                    try {
+                        // The row is read when the coroutine runs, not when the button was composed.
+                        // The guard covers the case where the selection vanished in between.
+                        val row = selected ?: return@launch
+                        // Each row fills exactly one id slot by its kind, and the other slot is null.
+                        // A pilot row with id "p1" is sent as ("p1", null, pin), and an account row
+                        // with the same id is sent as (null, "p1", pin).
+                        val result = verifyOfflineLogin(
+                            row.id.takeIf { row.kind == OfflineLoginRowKind.PILOT },
+                            row.id.takeIf { row.kind == OfflineLoginRowKind.ACCOUNT },
+                            pin,
+                        )
+                        // Every result other than Success shows the same generic error string. The
+                        // typed PIN is kept so the user can correct it.
+                        if (result is OfflinePinLoginResult.Success) {
+                            onVerified()
+                        } else {
+                            pinErrorRes = R.string.offline_pin_login_error
+                            pinError = true
+                        }
+                    } finally {
+                        verifying = false
                     }
                 }
             },
