@@ -90,7 +90,7 @@ fun ResetPinDialog(
     }
 
     // System back dismisses the dialog the same way Cancel does.
-    BackHandler(onBack = onDismiss)
+    BackHandler(onBack = { if (!isSaving) onDismiss() })
 
     AuthFlowBackground(modifier = modifier) {
         // A tap anywhere on the backdrop dismisses the dialog. The indication is null so no ripple
@@ -101,7 +101,7 @@ fun ResetPinDialog(
                 .clickable(
                     interactionSource = remember { MutableInteractionSource() },
                     indication = null,
-                    onClick = onDismiss
+                    onClick = { if (!isSaving) onDismiss() }
                 ),
             contentAlignment = Alignment.Center
         ) {
@@ -287,7 +287,7 @@ fun ResetPinDialog(
                                                 // the current PIN is checked again here. If it
                                                 // fails, that field is flagged; otherwise the new
                                                 // PIN is flagged.
-                                                if (!OfflinePinRules.isValid(currentPin)) {
+                                                if (isReset && !OfflinePinRules.isValid(currentPin)) {
                                                     showInvalidCurrent = true
                                                     keypadTarget = ResetPinField.Current
                                                 } else {
@@ -409,7 +409,7 @@ fun ResetPinDialog(
                     }
                 }
             },
-            subtitle = stringResource(R.string.reset_pin_dialog_subtitle),
+            subtitle = stringResource(if (isReset) R.string.reset_pin_dialog_subtitle else R.string.set_pin_dialog_subtitle),
             showError = error != null,
             error = error,
             enabled = !isSaving
