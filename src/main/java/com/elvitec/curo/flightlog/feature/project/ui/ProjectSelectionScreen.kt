@@ -192,7 +192,7 @@ private fun ProjectSelectionContent(
                         ) { project ->
                             ProjectMissionCard(
                                 project = project,
-                                enabled = !state.isSavingSelection,
+                                enabled = enabled && !state.isSavingSelection,
                                 onClick = { onProjectClick(project) },
                                 modifier = Modifier
                             )
