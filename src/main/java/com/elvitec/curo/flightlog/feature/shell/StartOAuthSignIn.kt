@@ -96,9 +96,21 @@ internal suspend fun startOAuthSignIn(
             oidcDisplayEmail = pendingOidcDisplayEmailState.value,
             expiresInSeconds = tokens.expires_in?.toLong(),
         )
-        // A failed save is only logged; the PIN branches below still run.
-        if (!saved) Timber.tag("OAuthWebView")
-            .e("Failed to persist OAuth session tokens (returning login)")
+        // A failed save drops the pending tokens and returns to login; finally still clears
+        // in-progress.
+        if (!saved) {
+            Timber.tag("OAuthWebView")
+                .e("Failed to persist OAuth session tokens (returning login)")
+            oidcStartedState.value = false
+            oauthSkipToDashboardState.value = false
+            pendingOidcDisplayEmailState.value = null
+            pendingAccessTokenState.value = null
+            pendingRefreshTokenState.value = null
+            pendingExpiresInSecondsState.value = null
+            OAuthLoginSessionHolder.clear()
+            goLoginOrGate()
+            return
+        }
 
         when (vm.refreshLoggedInAccountPin()) {
             // With an existing PIN, pending tokens are dropped, and the re-login PIN prompt is
