@@ -1,5 +1,7 @@
 package com.elvitec.curo.flightlog.feature.shell.ui
 
+import kotlin.coroutines.cancellation.CancellationException
+
 internal suspend fun confirmDeletePin(
   onVerifyPin: suspend (String) -> Boolean,
   deletePin: String,
@@ -11,7 +13,9 @@ internal suspend fun confirmDeletePin(
   setAskDeletePin: (Boolean) -> Unit,
 ) {
   // A thrown verification error is handled the same as a wrong PIN.
-  val ok = runCatching { onVerifyPin(deletePin) }.getOrDefault(false)
+  val ok = runCatching { onVerifyPin(deletePin) }
+    .onFailure { if (it is CancellationException) throw it }
+    .getOrDefault(false)
   if (!ok) {
     setDeletePin("")
     setDeletePinError(true)
