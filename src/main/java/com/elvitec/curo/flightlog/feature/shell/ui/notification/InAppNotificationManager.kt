@@ -62,11 +62,11 @@ class InAppNotificationManager @Inject constructor() {
                 // Example: with 3 shown, a fourth arrives and the first is removed.
                 if (next.size > MAX_VISIBLE) next.takeLast(MAX_VISIBLE) else next
             }
-            // Removes by id once the time passes, whether or not it was already dismissed.
+            // Removes this notification once the time passes, whether or not it was already dismissed.
             autoDismissMs?.let { remainingMs ->
                 awaitDisplayedDuration(remainingMs)
                 _notifications.update { current ->
-                    current.filter { it.id != notification.id }
+                    current.filter { it !== notification }
                 }
             }
         }
