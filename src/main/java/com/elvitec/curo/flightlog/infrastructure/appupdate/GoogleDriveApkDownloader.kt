@@ -79,9 +79,10 @@ class GoogleDriveApkDownloader(
 
             val body = response.body ?: return Attempt.Failure("Empty download response")
             if (!isApkPayload(response)) {
-                val html = body.string()
+                val bytes = body.bytes()
+                val html = String(bytes, Charsets.ISO_8859_1)
                 if (GoogleDriveWarningPage.looksLikeHtml(html)) {
-                    return Attempt.HtmlPage(html)
+                    return Attempt.HtmlPage(String(bytes, body.contentType()?.charset() ?: Charsets.UTF_8))
                 }
                 return when (val result = streamStringPayload(html, outputFile, onProgress)) {
                     is DownloadResult.Success -> Attempt.Success
