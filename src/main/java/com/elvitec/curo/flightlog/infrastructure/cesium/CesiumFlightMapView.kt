@@ -664,6 +664,13 @@ fun CesiumFlightMapView(
             return@LaunchedEffect
         }
 
+        if (alreadyReady) {
+            loadState.value = CesiumFlightMapLoadState.LoadingTrack
+            requestImageryReveal(view, contentKey, payloadHash)
+            CesiumMapLoadLogger.phase(contentKey, "track_already_ready", "hash=$payloadHash")
+            return@LaunchedEffect
+        }
+
         // Cleared before dispatch so the playback effects stay idle until the new track reports
         // loaded.
         trackLoaded.value = false
