@@ -2,6 +2,7 @@ package com.elvitec.curo.flightlog.infrastructure.cesium
 
 import android.util.Base64
 import android.webkit.WebView
+import com.elvitec.curo.flightlog.domain.mission.FlightPathDisplayPoints
 import com.elvitec.curo.flightlog.domain.model.FlightPathPoint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -73,7 +74,7 @@ internal object CesiumMapBackgroundLoader {
         lastScheduledContentKey = contentKey
 
         scope.launch {
-            val points = displayPathPoints.takeIf { it.size >= 2 } ?: return@launch
+            val points = displayPathPoints.takeIf { it.size >= 2 } ?: FlightPathDisplayPoints.forCesium(pathPoints)
             if (points.size < 2) return@launch
             val json = CesiumTrackPayloadCache.buildOrGet(contentKey, points)
             // Identical JSON always gives the same String hash, so an unchanged payload matches
