@@ -172,14 +172,16 @@ fun configureCesiumWebView(
 }
 
 fun attachCesiumTouchListener(webView: WebView, touchTracker: CesiumMapTouchTracker) {
+  val resetNavigating = Runnable { touchTracker.isUserNavigating.value = false }
   webView.setOnTouchListener { _, event ->
     when (event.actionMasked) {
       MotionEvent.ACTION_DOWN -> {
+        webView.removeCallbacks(resetNavigating)
         touchTracker.isUserNavigating.value = true
       }
       MotionEvent.ACTION_UP,
       MotionEvent.ACTION_CANCEL,
-      -> webView.postDelayed({ touchTracker.isUserNavigating.value = false }, 280)
+      -> webView.postDelayed(resetNavigating, 280)
     }
     // Returning false lets the WebView still receive and handle the touch.
     false
