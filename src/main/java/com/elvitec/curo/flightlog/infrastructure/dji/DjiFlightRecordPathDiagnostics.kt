@@ -283,10 +283,12 @@ class DjiFlightRecordPathDiagnostics @Inject constructor(
                         "count=${payload.optInt("bestCandidateFlightRecordTxtCount")}",
                 )
                 payload.optJSONArray("candidates")?.let { candidates ->
-                    val min = candidates.length().coerceAtMost(MAX_CRASHLYTICS_CANDIDATE_LOGS)
-                    for (i in 0 until min) {
+                    var logged = 0
+                    for (i in 0 until candidates.length()) {
+                        if (logged >= MAX_CRASHLYTICS_CANDIDATE_LOGS) break
                         val c = candidates.getJSONObject(i)
                         if (c.optInt("flightRecordTxtCount") > 0 || c.optInt("txtCount") > 0) {
+                            logged++
                             log(
                                 "DjiPathDiag candidate=${c.optString("path")} " +
                                     "flightRecordTxt=${c.optInt("flightRecordTxtCount")} " +
