@@ -108,7 +108,7 @@ class FlightPathGlRenderer {
      */
     @Synchronized
     fun onTilesFinished() {
-        if (gpuTiles.isEmpty() && incomingTiles.isEmpty()) {
+        if ((gpuTiles.isEmpty() || replaceGpuOnNextTile) && incomingTiles.isEmpty()) {
             val frame = lastFrame
             if (frame != null && tileRetryCount < 1) {
                 tileRetryCount++
@@ -194,6 +194,18 @@ class FlightPathGlRenderer {
 
     @Synchronized
     fun onSurfaceCreated() {
+        // Texture ids from an earlier GL context are no longer valid, so those tiles are
+        // requested again.
+        if (gpuTiles.isNotEmpty()) {
+            gpuTiles.clear()
+            replaceGpuOnNextTile = false
+            val frame = lastFrame
+            if (frame != null && !tilesLoading) {
+                drainIncomingTilesLocked()
+                tilesLoading = true
+                onTilesNeeded?.invoke(frame, drawPoints)
+            }
+        }
         try {
             colorProgram = buildProgram(COLOR_VS, COLOR_FS)
             colorAPos = GLES20.glGetAttribLocation(colorProgram, "aPos")
