@@ -142,7 +142,7 @@ class OAuthTokenRefresher @Inject constructor(
                 val newAccessToken = payload.accessToken?.takeIf { it.isNotBlank() } ?: return null
                 RefreshedGrant(
                     accessToken = newAccessToken,
-                    refreshToken = payload.refreshToken,
+                    refreshToken = payload.refreshToken?.takeIf { it.isNotBlank() },
                     expiresInSeconds = payload.expiresIn
                 )
             }
