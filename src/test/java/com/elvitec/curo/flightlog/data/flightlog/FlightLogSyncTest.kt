@@ -20,6 +20,7 @@ import com.elvitec.curo.flightlog.infrastructure.s3.S3DecryptedLogUploader
 import com.elvitec.curo.flightlog.infrastructure.s3.UploadedDecryptedLogStore
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -97,5 +98,14 @@ class FlightLogSyncTest {
         val (useCase, input) = sync to input(pilotToken = "expired-pilot-token")
         val result = offMain { useCase(input) }
         assertEquals(401, (result as AppSyncPostResult.Failure).httpCode)
+    }
+
+    @Test
+    fun aPostThatCannotReachTheServerFailsInsteadOfCountingAsSynced() {
+        // Nothing listens on port 4090 of the backend's host, so the connection is refused.
+        val url = AppModule.provideFlightLogSyncUrl().toHttpUrl().newBuilder().port(4090).build().toString()
+        val service = FlightLogsUploadService(AppModule.provideFlightLogsApi(AppModule.provideRetrofit(graph.okHttp)), url)
+        val result = runBlocking { service.createFlightLog(mapOf("source_flight_id" to raw.name)) }
+        assertEquals(0, (result as AppSyncPostResult.Failure).httpCode)
     }
 }
