@@ -8,8 +8,18 @@ import com.elvitec.curo.flightlog.AppGraph
 import com.elvitec.curo.flightlog.domain.usecase.CheckAppUpdateUseCase
 import com.elvitec.curo.flightlog.domain.usecase.GetMaintenanceNoticeUseCase
 import com.elvitec.curo.flightlog.infrastructure.appupdate.ApkUpdateManager
+import com.elvitec.curo.flightlog.infrastructure.appupdate.GoogleDriveApkDownloader.DownloadResult
 import com.elvitec.curo.flightlog.infrastructure.appupdate.FirebaseAppUpdateConfigRepository
+import com.elvitec.curo.flightlog.infrastructure.appupdate.GoogleDriveApkDownloader
+import java.io.ByteArrayOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -65,5 +75,20 @@ class AppUpdateViewModelTest {
     @Test
     fun maintenanceIsOffWhenRemoteConfigSaysSo() = runBlocking {
         assertNull(GetMaintenanceNoticeUseCase(config)())
+    }
+
+    @Test
+    fun aPackageServedWithoutContentTypeIsSavedByteForByte() {
+        val apk = ByteArrayOutputStream().also { out ->
+            ZipOutputStream(out).use { it.putNextEntry(ZipEntry("version.txt")); it.write("versionName=1.0.0-beta.18\n".toByteArray()) }
+        }.toByteArray()
+        val client = OkHttpClient.Builder().addInterceptor { chain ->
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(apk.toResponseBody(null)).build()
+        }.build()
+        val file = File(g.context.cacheDir, "update.apk")
+        val result = GoogleDriveApkDownloader(client).download("https://drive.google.com/file/d/update-file/view", file) {}
+        assertEquals(DownloadResult.Success, result)
+        assertArrayEquals(apk, file.readBytes())
     }
 }
