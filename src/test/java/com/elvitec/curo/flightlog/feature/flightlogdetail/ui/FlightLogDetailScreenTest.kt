@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.view.children
+import com.elvitec.curo.flightlog.domain.mission.FlightPathDisplayPoints
 import com.elvitec.curo.flightlog.domain.model.FlightPathPoint
 import com.elvitec.curo.flightlog.feature.ComposeHostActivityRule
 import com.elvitec.curo.flightlog.feature.shell.FlightLogDetailUi
@@ -107,5 +108,11 @@ class FlightLogDetailScreenTest {
         compose.onNodeWithText("Parse failed").assertExists()
         compose.onNodeWithText("OK").performClick()
         compose.onNodeWithText("Parse failed").assertDoesNotExist()
+    }
+
+    @Test
+    fun aClimbAndDescentOnTheSpotStaysInTheMapsPath() {
+        val onTheSpot = listOf(0.0, 30.0, 60.0, 30.0, 0.0).mapIndexed { i, height -> point(0, height).copy(timestamp = Instant.ofEpochSecond(1_700_000_000L + i)) }
+        assertEquals(60.0, FlightPathDisplayPoints.forCesium(onTheSpot).maxOf { it.heightMeters }, 0.0)
     }
 }
