@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J22 and J23: remote config offers a newer version, the APK is downloaded and handed to the installer. */
+/** Remote config offers a newer version, the APK is downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AppUpdateViewModelTest {

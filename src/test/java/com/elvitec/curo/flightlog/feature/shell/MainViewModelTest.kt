@@ -18,14 +18,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The PIN and session jobs of the shell (J4-J10) through MainViewModel, signed in at the stand-in portal. */
+/** The PIN and session jobs of the shell through MainViewModel, signed in at the stand-in portal. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MainViewModelTest {
     private val g = AppGraph(online = true)
     private val vm = g.mainViewModel()
 
-    /** J3's end state: signed in, identity fetched, then J6: the PIN set for it. */
+    /** Online sign-in's end state: signed in, identity fetched, then the PIN set for it. */
     private fun signedInWithPin() = runBlocking {
         g.signIn()
         assertEquals(LoggedInPinStatus.NeedsPin, vm.refreshLoggedInAccountPin())

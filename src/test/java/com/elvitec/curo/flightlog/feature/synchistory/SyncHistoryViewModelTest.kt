@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J21: runs recorded by the sync jobs show in the history with their items and errors. */
+/** Runs recorded by the sync jobs show in the history with their items and errors. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SyncHistoryViewModelTest {

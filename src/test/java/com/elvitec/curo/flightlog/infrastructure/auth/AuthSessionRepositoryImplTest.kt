@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** B7: the session's access token is refreshed at the portal; a refresh that fails online ends the session. */
+/** The session's access token is refreshed at the portal; a refresh that fails online ends the session. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AuthSessionRepositoryImplTest {

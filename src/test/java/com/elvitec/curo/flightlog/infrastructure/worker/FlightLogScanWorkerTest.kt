@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** B1 and B6: the background scan imports settled DJI records and writes the path diagnostics. */
+/** The background scan imports settled DJI records and writes the path diagnostics. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FlightLogScanWorkerTest {
