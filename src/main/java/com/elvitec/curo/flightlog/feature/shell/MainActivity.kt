@@ -250,7 +250,7 @@ class MainActivity : Hilt_MainActivity() {
 
         /** Starts the OIDC sign-in unless one is already running or its WebView is open. */
         @JvmStatic
-        fun `onCreate$lambda$145$lambda$144$lambda$143$startOAuthSignIn`(
+        fun startOAuthSignInIfIdle(
             activity: MainActivity,
             oauthInProgress: MutableState<Boolean>,
             oauthWebViewOpen: State<Boolean>,
@@ -419,7 +419,7 @@ class MainActivity : Hilt_MainActivity() {
                 else ShellRoute.ProjectSelectOfflineRequired
             }
             val startSignIn = {
-                `onCreate$lambda$145$lambda$144$lambda$143$startOAuthSignIn`(
+                startOAuthSignInIfIdle(
                     activity, oauthInProgress, oauthWebViewOpenHolder.typedState(), isNetworkConnected, goLoginOrGate,
                     OAuthLoginClientFactory.createClient(), vm, screen, oidcStarted, oauthWebViewWasShown, oauthSkipToDashboard,
                     showReLoginPinPrompt, offlinePinForceNew, pendingOidcDisplayEmail, pendingAccessToken, pendingRefreshToken,

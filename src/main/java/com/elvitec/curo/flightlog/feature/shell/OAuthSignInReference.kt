@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlin.jvm.internal.Intrinsics
 import org.publicvalue.multiplatform.oidc.OpenIdConnectClient
 
-// Unbound reference to the local startOAuthSignIn function of MainActivity.onCreate.
+// Unbound reference to MainActivity.startOAuthSignInIfIdle.
 private class OAuthSignInReference(
     private val activity: MainActivity,
     private val oauthInProgress: MutableState<Boolean>,
@@ -30,7 +30,7 @@ private class OAuthSignInReference(
     0,
     Intrinsics.Kotlin::class.java,
     "startOAuthSignIn",
-    "onCreate\$lambda\$145\$lambda\$144\$lambda\$143\$startOAuthSignIn(Lcom/elvitec/curo/flightlog/feature/shell/MainActivity;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/State;ZLkotlin/jvm/functions/Function0;Lorg/publicvalue/multiplatform/oidc/OpenIdConnectClient;Lcom/elvitec/curo/flightlog/feature/shell/MainViewModel;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;)V",
+    "startOAuthSignInIfIdle(Lcom/elvitec/curo/flightlog/feature/shell/MainActivity;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/State;ZLkotlin/jvm/functions/Function0;Lorg/publicvalue/multiplatform/oidc/OpenIdConnectClient;Lcom/elvitec/curo/flightlog/feature/shell/MainViewModel;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;)V",
     0,
 ), () -> Any? {
     // No receiver is bound, so the values captured at construction exist only in these fields.
@@ -40,7 +40,7 @@ private class OAuthSignInReference(
         // Keep the arguments in the order of the JVM signature given to the constructor: eighteen
         // parameters, the fourth a primitive boolean (Z). oauthWebViewOpen is the only read-only
         // State; every other holder is a MutableState.
-        MainActivity.`onCreate$lambda$145$lambda$144$lambda$143$startOAuthSignIn`(
+        MainActivity.startOAuthSignInIfIdle(
             this.activity,
             this.oauthInProgress,
             this.oauthWebViewOpen,

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlin.jvm.internal.Intrinsics
 import org.publicvalue.multiplatform.oidc.OpenIdConnectClient
 
-// Unbound reference to the local startOAuthSignIn function of MainActivity.onCreate.
+// Unbound reference to MainActivity.startOAuthSignInIfIdle.
 private class OAuthSignInReference2(
     private val activity: MainActivity,
     private val oauthInProgress: MutableState<Boolean>,
@@ -30,7 +30,7 @@ private class OAuthSignInReference2(
     0,
     Intrinsics.Kotlin::class.java,
     "startOAuthSignIn",
-    "onCreate\$lambda\$145\$lambda\$144\$lambda\$143\$startOAuthSignIn(Lcom/elvitec/curo/flightlog/feature/shell/MainActivity;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/State;ZLkotlin/jvm/functions/Function0;Lorg/publicvalue/multiplatform/oidc/OpenIdConnectClient;Lcom/elvitec/curo/flightlog/feature/shell/MainViewModel;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;)V",
+    "startOAuthSignInIfIdle(Lcom/elvitec/curo/flightlog/feature/shell/MainActivity;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/State;ZLkotlin/jvm/functions/Function0;Lorg/publicvalue/multiplatform/oidc/OpenIdConnectClient;Lcom/elvitec/curo/flightlog/feature/shell/MainViewModel;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;)V",
     0,
 ), () -> Any? {
     // Nothing is bound as the receiver; all inputs come from the constructor fields. State holders
@@ -40,7 +40,7 @@ private class OAuthSignInReference2(
         // The order must match the signature string: activity, then eighteen values in total, with
         // the fourth a primitive boolean (Z). oauthWebViewOpen is passed as read-only State; all
         // the other holders are MutableState.
-        MainActivity.`onCreate$lambda$145$lambda$144$lambda$143$startOAuthSignIn`(
+        MainActivity.startOAuthSignInIfIdle(
             this.activity,
             this.oauthInProgress,
             this.oauthWebViewOpen,
