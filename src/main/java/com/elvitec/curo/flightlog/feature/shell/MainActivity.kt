@@ -166,13 +166,13 @@ class MainActivity : Hilt_MainActivity() {
         val playbackVisible = dashboardState.value.flightLogDetail != null
         LaunchedEffect(playbackVisible) { updateDisplayPaused(activity, playbackVisible) }
         DisposableEffect(Unit) {
-            MainActivityExternalSyntheticLambda24(
+            OAuthWebViewCallbacksEffect(
                 oauthWebViewOpen, oauthWebViewWasShown, activity, screen, oidcStarted, oauthInProgress, showConsentDialog,
                 pendingAccessToken, showReLoginPinPrompt,
             ).invoke(this)
         }
         DisposableEffect(lifecycleOwner) {
-            MainActivityExternalSyntheticLambda25(
+            OAuthWebViewResumeEffect(
                 lifecycleOwner, activity, currentPendingAccessToken, oauthWebViewOpen, screen, oidcStarted, oauthInProgress,
                 showConsentDialog, showReLoginPinPrompt, oauthWebViewOpen,
             ).invoke(this)
@@ -187,7 +187,7 @@ class MainActivity : Hilt_MainActivity() {
             lifecycleOwner.lifecycle.addObserver(observer)
             SecondLifecycleObserverDisposable(lifecycleOwner, observer)
         }
-        MainActivityExternalSyntheticLambda16(
+        ShellContent(
             isNetworkConnected, screen, scope, oidcStarted, oauthInProgress, mainState, oauthWebViewOpen, vm, showConsentDialog,
             showReLoginPinPrompt, offlinePinForceNew, oauthSkipToDashboard, activity, pendingAccessToken, pendingRefreshToken,
             pendingExpiresInSeconds, pendingOidcDisplayEmail, screen.value, context, dashboardVm, dashboardState,
@@ -282,7 +282,7 @@ class MainActivity : Hilt_MainActivity() {
 
         /** Logout: closes the active session, clears the login flow and goes to login or the gate. */
         @JvmStatic
-        fun viewModelCallback(
+        fun logout(
             activity: MainActivity,
             vm: MainViewModel,
             screen: MutableState<*>,
@@ -505,7 +505,7 @@ class MainActivity : Hilt_MainActivity() {
                                     onDeleteCurrentAccountPin = rememberClearOfflinePinAction(vm, activity, context, scope),
                                     onVerifyCurrentPin = rememberMatchesOfflinePinAction(vm),
                                     onLogout = remember(vm) {
-                                        MainActivityExternalSyntheticLambda32(
+                                        LogoutAction(
                                             activity, vm, screen, oidcStarted, oauthInProgress, showConsentDialog,
                                             showReLoginPinPrompt, offlinePinForceNew, oauthSkipToDashboard,
                                         )

@@ -7,17 +7,17 @@ import androidx.compose.runtime.State
 import androidx.lifecycle.LifecycleOwner
 
 /** Disposable effect that forwards its captured values to [MainActivity.lifecycleDisposableEffect]. */
-class MainActivityExternalSyntheticLambda25(
+class OAuthWebViewResumeEffect(
     val lifecycleOwner: LifecycleOwner,
     val activity: MainActivity,
-    val firstState: State<*>,
-    val secondState: State<*>,
-    val firstMutableState: MutableState<*>,
-    val secondMutableState: MutableState<*>,
-    val thirdMutableState: MutableState<*>,
-    val fourthMutableState: MutableState<*>,
-    val fifthMutableState: MutableState<*>,
-    val sixthMutableState: MutableState<*>
+    val currentPendingAccessToken: State<*>,
+    val oauthWebViewOpen: State<*>,
+    val screen: MutableState<*>,
+    val oidcStarted: MutableState<*>,
+    val oauthInProgress: MutableState<*>,
+    val showConsentDialog: MutableState<*>,
+    val showReLoginPinPrompt: MutableState<*>,
+    val oauthWebViewOpenHolder: MutableState<*>
 ) : Function1<DisposableEffectScope, DisposableEffectResult> {
 
     /**
@@ -26,6 +26,6 @@ class MainActivityExternalSyntheticLambda25(
      * last.
      */
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
-        return MainActivity.lifecycleDisposableEffect(lifecycleOwner, activity, firstState, secondState, firstMutableState, secondMutableState, thirdMutableState, fourthMutableState, fifthMutableState, sixthMutableState, scope)
+        return MainActivity.lifecycleDisposableEffect(lifecycleOwner, activity, currentPendingAccessToken, oauthWebViewOpen, screen, oidcStarted, oauthInProgress, showConsentDialog, showReLoginPinPrompt, oauthWebViewOpenHolder, scope)
     }
 }

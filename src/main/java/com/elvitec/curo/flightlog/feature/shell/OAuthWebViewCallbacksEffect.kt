@@ -5,16 +5,16 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 
 /** Disposable effect that forwards its captured values to [MainActivity.statesDisposableEffect]. */
-class MainActivityExternalSyntheticLambda24(
-    val firstState: MutableState<*>,
-    val secondState: MutableState<*>,
+class OAuthWebViewCallbacksEffect(
+    val oauthWebViewOpen: MutableState<*>,
+    val oauthWebViewWasShown: MutableState<*>,
     val activity: MainActivity,
-    val thirdState: MutableState<*>,
-    val fourthState: MutableState<*>,
-    val fifthState: MutableState<*>,
-    val sixthState: MutableState<*>,
-    val seventhState: MutableState<*>,
-    val eighthState: MutableState<*>
+    val screen: MutableState<*>,
+    val oidcStarted: MutableState<*>,
+    val oauthInProgress: MutableState<*>,
+    val showConsentDialog: MutableState<*>,
+    val pendingAccessToken: MutableState<*>,
+    val showReLoginPinPrompt: MutableState<*>
 ) : Function1<DisposableEffectScope, DisposableEffectResult> {
 
     /**
@@ -22,6 +22,6 @@ class MainActivityExternalSyntheticLambda24(
      * there. The eight states are indistinguishable by type, so their order must match.
      */
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
-        return MainActivity.statesDisposableEffect(firstState, secondState, activity, thirdState, fourthState, fifthState, sixthState, seventhState, eighthState, scope)
+        return MainActivity.statesDisposableEffect(oauthWebViewOpen, oauthWebViewWasShown, activity, screen, oidcStarted, oauthInProgress, showConsentDialog, pendingAccessToken, showReLoginPinPrompt, scope)
     }
 }
