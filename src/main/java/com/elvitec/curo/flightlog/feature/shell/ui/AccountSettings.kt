@@ -227,7 +227,7 @@ fun AccountSettingsConfirmOverlay(
             title = stringResource(R.string.account_settings_delete_pin_enter_title),
             pin = deletePin.value,
             onDismiss = { if (!isWorking.value) onDismiss() },
-            onDigit = AccountSettingsDialogLambda17(
+            onDigit = DeletePinDigitHandler(
                 scope,
                 deletePinError,
                 askDeletePin,
@@ -312,7 +312,7 @@ fun AccountSettingsConfirmOverlay(
  * One keypad digit of the delete-PIN entry: appends it, and once four digits stand, checks the
  * PIN and deletes it through [confirmDeletePin]. Digits are ignored while a check runs.
  */
-internal fun accountSettingsDialogLambda(
+internal fun enterDeletePinDigit(
     scope: CoroutineScope,
     deletePinError: MutableState<Boolean>,
     askDeletePin: MutableState<Boolean>,
