@@ -2,7 +2,7 @@ package com.elvitec.curo.flightlog.feature.dashboard
 
 import com.elvitec.curo.flightlog.feature.shell.RecentFlightLogUiItem
 
-class DashboardFlowMap1Collector(
+class RecentLogsCollector(
     private val collector: kotlinx.coroutines.flow.FlowCollector<List<RecentFlightLogUiItem>>,
 ) : kotlinx.coroutines.flow.FlowCollector<Pair<List<RecentFlightLogUiItem>, *>> {
     /**

@@ -1,6 +1,6 @@
 package com.elvitec.curo.flightlog.feature.dashboard
 
-class DashboardFlowMap2Collector(
+class DashboardCountsCollector(
     private val collector: kotlinx.coroutines.flow.FlowCollector<DashboardCounts>,
 ) : kotlinx.coroutines.flow.FlowCollector<Pair<DashboardCounts, *>> {
     /**

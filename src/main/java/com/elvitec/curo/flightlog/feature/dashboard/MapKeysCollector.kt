@@ -1,6 +1,6 @@
 package com.elvitec.curo.flightlog.feature.dashboard
 
-class DashboardFlowMap3Collector(
+class MapKeysCollector(
     private val collector: kotlinx.coroutines.flow.FlowCollector<Set<String>>,
 ) : kotlinx.coroutines.flow.FlowCollector<Map<String, *>> {
     /**

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
-internal class CesiumFlightMapViewDisposeEffect2(
+internal class ParkWebViewInCacheOnDispose(
     private val contentKey: String,
     private val webView: MutableState<WebView?>,
     private val viewerReady: MutableState<Boolean>,

@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.Flow
  * Each collect starts a fresh upstream collection. Every upstream pair yields one list, without
  * deduplication.
  */
-class DashboardFlowMap1(
+class RecentLogsFlow(
     private val upstream: Flow<Pair<List<RecentFlightLogUiItem>, *>>,
 ) : Flow<List<RecentFlightLogUiItem>> {
     override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<List<RecentFlightLogUiItem>>) {
-        upstream.collect(DashboardFlowMap1Collector(collector))
+        upstream.collect(RecentLogsCollector(collector))
     }
 }

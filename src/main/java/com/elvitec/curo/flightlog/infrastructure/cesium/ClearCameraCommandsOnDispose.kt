@@ -2,7 +2,7 @@ package com.elvitec.curo.flightlog.infrastructure.cesium
 
 import androidx.compose.runtime.DisposableEffectResult
 
-internal class CesiumFlightMapViewDisposeEffect1(
+internal class ClearCameraCommandsOnDispose(
     private val cameraCommands: FlightMapCameraCommands
 ) : DisposableEffectResult {
   /**

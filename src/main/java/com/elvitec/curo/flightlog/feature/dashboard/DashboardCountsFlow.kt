@@ -5,10 +5,10 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Each upstream pair yields its counts, and the second component is ignored.
  */
-class DashboardFlowMap2(
+class DashboardCountsFlow(
     private val upstream: Flow<Pair<DashboardCounts, *>>,
 ) : Flow<DashboardCounts> {
     override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<DashboardCounts>) {
-        upstream.collect(DashboardFlowMap2Collector(collector))
+        upstream.collect(DashboardCountsCollector(collector))
     }
 }

@@ -5,10 +5,10 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Each upstream map yields its key set, once per upstream emission.
  */
-class DashboardFlowMap3(
+class MapKeysFlow(
     private val upstream: Flow<Map<String, *>>,
 ) : Flow<Set<String>> {
     override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<Set<String>>) {
-        upstream.collect(DashboardFlowMap3Collector(collector))
+        upstream.collect(MapKeysCollector(collector))
     }
 }
