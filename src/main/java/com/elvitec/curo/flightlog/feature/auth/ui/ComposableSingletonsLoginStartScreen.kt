@@ -8,7 +8,7 @@ import com.elvitec.curo.flightlog.domain.model.PilotProfile
 @Suppress("SpellCheckingInspection")
 internal object ComposableSingletonsLoginStartScreen {
     // Three sample pilots with staggered last-active times (now, one day ago, two days ago).
-    internal val `lambda$-2098280670`: @Composable () -> Unit = {
+    internal val samplePilotsPreview: @Composable () -> Unit = {
         LoginStartScreen(
             onSignInNewProfile = {},
             pilots = listOf(
@@ -43,7 +43,7 @@ internal object ComposableSingletonsLoginStartScreen {
      * Empty history and no local pilots, with online account action and offline login both
      * disabled; any PIN attempt returns InvalidPin and its three arguments are ignored.
      */
-    internal val `lambda$-1243735046`: @Composable () -> Unit = {
+    internal val emptyBusyPreview: @Composable () -> Unit = {
         LoginStartScreen(
             onSignInNewProfile = {},
             pilots = emptyList(),
@@ -59,7 +59,7 @@ internal object ComposableSingletonsLoginStartScreen {
      * Same empty lists as above, but with both action flags enabled, so the two entries differ
      * only in those flags.
      */
-    internal val `lambda$1390980049`: @Composable () -> Unit = {
+    internal val emptyIdlePreview: @Composable () -> Unit = {
         LoginStartScreen(
             onSignInNewProfile = {},
             pilots = emptyList(),

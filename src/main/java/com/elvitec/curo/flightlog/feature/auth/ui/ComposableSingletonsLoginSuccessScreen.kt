@@ -27,7 +27,7 @@ import com.elvitec.curo.flightlog.feature.shell.ui.theme.CuroColors
 @Suppress("SpellCheckingInspection")
 internal object ComposableSingletonsLoginSuccessScreen {
     // Avatar image: the loaded image, a spinner while loading, otherwise a person icon.
-    internal val `lambda$-484805809`: @Composable SubcomposeAsyncImageScope.() -> Unit = {
+    internal val avatarImageContent: @Composable SubcomposeAsyncImageScope.() -> Unit = {
         when (painter.state) {
             is AsyncImagePainter.State.Success -> {
                 // Crop fills the avatar box without letterboxing; the image is drawn only after
@@ -58,7 +58,7 @@ internal object ComposableSingletonsLoginSuccessScreen {
         }
     }
 
-    internal val `lambda$-1698939105`: @Composable RowScope.() -> Unit = {
+    internal val loginAgainLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.login_again),
             fontWeight = FontWeight.SemiBold

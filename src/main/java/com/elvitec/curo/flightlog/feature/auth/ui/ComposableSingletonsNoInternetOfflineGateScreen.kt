@@ -7,14 +7,14 @@ internal object ComposableSingletonsNoInternetOfflineGateScreen {
     /**
      * Both entries pass no-op callbacks, so retry and offline login do nothing.
      */
-    internal val `lambda$-885038126`: @Composable () -> Unit = {
+    internal val gatePreview: @Composable () -> Unit = {
         NoInternetOfflineGateScreen(
             onRetry = {},
             onUseOfflineLogin = {}
         )
     }
 
-    internal val `lambda$-629716844`: @Composable () -> Unit = {
+    internal val gatePreviewAgain: @Composable () -> Unit = {
         NoInternetOfflineGateScreen(
             onRetry = {},
             onUseOfflineLogin = {}

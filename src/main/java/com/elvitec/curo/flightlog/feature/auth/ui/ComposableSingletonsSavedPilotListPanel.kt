@@ -48,15 +48,15 @@ object ComposableSingletonsSavedPilotListPanel {
      * This is the confirm-button label of the remove-profile dialog. The RowScope receiver fits
      * button content.
      */
-    internal val `lambda$_2013206622`: @Composable RowScope.() -> Unit = {
+    internal val removeProfileConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.offline_login_remove_profile_confirm))
     }
 
-    internal val `lambda$_388986784`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.cancel))
     }
 
-    internal val `lambda$1576066491`: @Composable () -> Unit = {
+    internal val removeProfileDialogTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.offline_login_remove_profile_dialog_title))
     }
 
@@ -64,7 +64,7 @@ object ComposableSingletonsSavedPilotListPanel {
      * Empty state of the saved pilot list: a spinning dashed ring, a static inner ring and an icon,
      * followed by a "standby" pill.
      */
-    internal val `lambda$439678715`: @Composable BoxWithConstraintsScope.() -> Unit = {
+    internal val emptyPilotListIllustration: @Composable BoxWithConstraintsScope.() -> Unit = {
         val labelHeight = 28.dp
         val gap = 12.dp
         // The illustration fits the available space, leaving room for the gap and the pill below it.
