@@ -39,7 +39,7 @@ fun appendOfflinePinDigit(
     digit: String,
 ): String {
     // A PIN holds four digits; further input is ignored.
-    if (current.length >= 4) return OfflinePinRules.normalize(current)
+    if (current.length >= OfflinePinRules.LENGTH) return OfflinePinRules.normalize(current)
     return OfflinePinRules.normalize(current + digit)
 }
 

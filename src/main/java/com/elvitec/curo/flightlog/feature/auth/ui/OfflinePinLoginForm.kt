@@ -482,7 +482,7 @@ fun OfflinePinLoginForm(
         // The button enables only for exactly four characters of the normalized PIN and a resolved
         // row. For example, "123" with a row selected stays disabled, while "1234" with no row
         // also stays disabled.
-        val pinComplete = pin.length == 4 && selected != null
+        val pinComplete = pin.length == OfflinePinRules.LENGTH && selected != null
         val resolvedContinueLabel = continueLabel.ifBlank {
             stringResource(R.string.offline_pin_login_continue)
         }

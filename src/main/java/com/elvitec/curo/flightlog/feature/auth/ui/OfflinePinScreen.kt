@@ -294,7 +294,7 @@ fun OfflinePinScreen(
             onDigit = { digit ->
                 pin = appendOfflinePinDigit(pin, digit)
                 invalidShown = false
-                if (pin.length == 4) {
+                if (pin.length == OfflinePinRules.LENGTH) {
                     // After the fourth digit the keypad closes by itself, which brings back the
                     // card with Save enabled for a valid PIN.
                     keypadShown = false

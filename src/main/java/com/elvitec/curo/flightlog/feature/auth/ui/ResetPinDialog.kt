@@ -371,7 +371,7 @@ fun ResetPinDialog(
                         // Once four digits are entered, the keypad moves on to the new PIN. For
                         // example, typing 1, 2, 3, 4 here leaves currentPin at length 4 and
                         // targets New.
-                        if (currentPin.length == 4) keypadTarget = ResetPinField.New
+                        if (currentPin.length == OfflinePinRules.LENGTH) keypadTarget = ResetPinField.New
                     }
                     ResetPinField.New -> {
                         newPin = appendOfflinePinDigit(newPin, digit)
@@ -379,7 +379,7 @@ fun ResetPinDialog(
                         saveFailed = false
                         // Four digits in the new PIN close the keypad, leaving Save as the next
                         // step.
-                        if (newPin.length == 4) keypadTarget = null
+                        if (newPin.length == OfflinePinRules.LENGTH) keypadTarget = null
                     }
                 }
             },

@@ -64,6 +64,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elvitec.curo.flightlog.R
 import com.elvitec.curo.flightlog.domain.auth.OfflinePinLoginResult
+import com.elvitec.curo.flightlog.domain.auth.OfflinePinRules
 import com.elvitec.curo.flightlog.domain.model.PilotProfile
 import com.elvitec.curo.flightlog.domain.model.UserIdentity
 import com.elvitec.curo.flightlog.feature.shell.ui.ProfileAvatar
@@ -468,11 +469,11 @@ fun SavedPilotListPanel(
                 pinLocked = false
             },
             onDigit = { digit ->
-                if (!pinLocked && pin.length < 4) {
+                if (!pinLocked && pin.length < OfflinePinRules.LENGTH) {
                     pin += digit
                     pinError = false
                     // A full four-digit PIN is verified right away.
-                    if (pin.length == 4) {
+                    if (pin.length == OfflinePinRules.LENGTH) {
                         // Four digits trigger verification at once; there is no submit step. The
                         // row captured here is the one that was selected when the fourth digit
                         // arrived.
