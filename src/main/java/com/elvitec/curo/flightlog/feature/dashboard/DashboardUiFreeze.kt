@@ -28,13 +28,13 @@ fun recentLogsSameIgnoringStatus(
 /**
  * 比較前後兩筆（內容, 是否正在批次上傳）：
  * - 批次剛結束（old=true → new=false）：回傳 false。
- * - 前後皆在批次中：回傳 [shouldEmitDuringBatch] 的結果。
+ * - 前後皆在批次中：回傳 [isSameDuringBatch] 的結果。
  * - 其他情況：內容與旗標皆相同時回傳 true。
  */
 fun <T> freezeUiUpdatesWhileBatchSyncing(
     old: Pair<T, Boolean>,
     new: Pair<T, Boolean>,
-    shouldEmitDuringBatch: (T, T) -> Boolean = { _, _ -> false },
+    isSameDuringBatch: (T, T) -> Boolean = { _, _ -> false },
 ): Boolean {
     val (oldItem, oldFlag) = old
     val (newItem, newFlag) = new
@@ -45,7 +45,7 @@ fun <T> freezeUiUpdatesWhileBatchSyncing(
     }
     if (newFlag && oldFlag) {
         // With the default lambda this is always false.
-        return shouldEmitDuringBatch(oldItem, newItem)
+        return isSameDuringBatch(oldItem, newItem)
     }
     // Entering a batch (false to true) differs by flag, so it counts as a change.
     return oldItem == newItem && oldFlag == newFlag
