@@ -39,7 +39,8 @@ class CuroFlightLogAppTest {
         val app = startApp()
         val report = File(app.filesDir, "diagnostics/dji_flight_record_paths.json")
         val deadline = System.currentTimeMillis() + 10_000
-        while (!report.exists() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        // The report file exists before its text is written, so the wait is for the text.
+        while (!(report.exists() && report.readText().contains("app_started")) && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertTrue(report.readText().contains("app_started"))
     }
 
