@@ -195,13 +195,12 @@ class FlightPathGlRenderer {
     @Synchronized
     fun onSurfaceCreated() {
         // Texture ids from an earlier GL context are no longer valid, so those tiles are
-        // requested again.
+        // requested again. Tiles still queued have no texture yet and are uploaded as they are.
         if (gpuTiles.isNotEmpty()) {
             gpuTiles.clear()
             replaceGpuOnNextTile = false
             val frame = lastFrame
-            if (frame != null && !tilesLoading) {
-                drainIncomingTilesLocked()
+            if (frame != null && !tilesLoading && incomingTiles.isEmpty()) {
                 tilesLoading = true
                 onTilesNeeded?.invoke(frame, drawPoints)
             }
