@@ -4,8 +4,9 @@
  * the path. Each answer is computed from the request and from stubs/data:
  * - www.login-portal.example: GET /oauth/authorize redirects to redirect_uri with a code and the
  *   echoed state; POST /oauth/token exchanges the code (PKCE S256 checked) for access, refresh
- *   and a JWT id token with the user's email. www.skyportal.example: POST /oauth/token?... refresh
- *   grant, client_secret = remote config oauth_client_secret. Users: data/accounts.properties
+ *   and a JWT id token with the user's email. www.skyportal.example: POST /oauth/token refresh
+ *   grant, client_secret = remote config oauth_client_secret. Token requests are read from the
+ *   form body alone, never from the URL (RFC 6749, 2.3.1). Users: data/accounts.properties
  *   (login_hint picks one, else the first).
  * - Backend, on any other host: GET .../identity and /curo_connect/v1/projects for the bearer
  *   token's user; POST .../app-sync/logs (signature checked, 201, or 409 once that
@@ -123,10 +124,8 @@ public class StubServer {
             else if (host.startsWith("firebaseremoteconfig.")) remoteConfig(x);
             else if (host.startsWith("firebase-settings.")) crashlyticsSettings(x, path);
             else if (path.equals("/oauth/authorize")) authorize(x, q);
-            else if (path.equals("/oauth/token") && method.equals("POST")) {
-                q.putAll(params(new String(body, UTF_8)));
-                token(x, q);
-            } else if (path.endsWith("/elevation")) elevation(x, path, q, body);
+            else if (path.equals("/oauth/token") && method.equals("POST")) token(x, params(new String(body, UTF_8)));
+            else if (path.endsWith("/elevation")) elevation(x, path, q, body);
             else if (path.endsWith("/app-sync/logs") && method.equals("POST")) flight(x, path, q, body);
             else if (path.endsWith("/identity") || path.endsWith("/projects")) account(x, host, path);
             else send(x, 404, JSON, "{\"message\":\"no route for " + method + " " + host + path + "\"}");

@@ -10,10 +10,10 @@ import com.elvitec.curo.flightlog.infrastructure.config.FirebaseRemoteConfigProv
 import com.elvitec.curo.flightlog.infrastructure.config.OAuthConfig
 import com.squareup.moshi.Json
 import com.squareup.moshi.Moshi
+import okhttp3.FormBody
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -118,16 +118,17 @@ class OAuthTokenRefresher @Inject constructor(
             return null
         }
 
-        val url = "${"https://www.skyportal.example/".trimEnd('/')}/oauth/token".toHttpUrl().newBuilder()
-            .addQueryParameter("client_id", OAuthConfig.CLIENT_ID)
-            .addQueryParameter("client_secret", clientSecret)
-            .addQueryParameter("grant_type", "refresh_token")
-            .addQueryParameter("refresh_token", refreshToken)
+        val url = "${"https://www.skyportal.example/".trimEnd('/')}/oauth/token".toHttpUrl()
+        val form = FormBody.Builder()
+            .add("client_id", OAuthConfig.CLIENT_ID)
+            .add("client_secret", clientSecret)
+            .add("grant_type", "refresh_token")
+            .add("refresh_token", refreshToken)
             .build()
 
         val request = Request.Builder()
             .url(url)
-            .post(ByteArray(0).toRequestBody(null))
+            .post(form)
             .header("Accept", "application/json")
             .build()
 
