@@ -22,10 +22,10 @@ interface UserIdentityDao {
     suspend fun touch(id: String, updatedAtEpochMs: Long)
 
     /**
-     * A null offlinePin clears the stored PIN. The authentication time is updated either way.
+     * An empty offlinePin clears the stored PIN. The authentication time is updated either way.
      */
     @Query("UPDATE user_identities SET offlinePin = :offlinePin, updatedAtEpochMs = :updatedAtEpochMs WHERE id = :userId")
-    suspend fun updateOfflinePin(userId: String, offlinePin: String?, updatedAtEpochMs: Long)
+    suspend fun updateOfflinePin(userId: String, offlinePin: String, updatedAtEpochMs: Long)
 
     @Query("SELECT * FROM user_identities ORDER BY updatedAtEpochMs DESC LIMIT 1")
     suspend fun getCurrent(): UserIdentityEntity?

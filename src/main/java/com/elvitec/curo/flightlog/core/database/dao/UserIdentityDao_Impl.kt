@@ -138,7 +138,7 @@ public class UserIdentityDao_Impl(
 
   public override suspend fun updateOfflinePin(
     userId: String,
-    offlinePin: String?,
+    offlinePin: String,
     updatedAtEpochMs: Long,
   ): Unit {
     val _sql: String = "UPDATE user_identities SET offlinePin = ?, updatedAtEpochMs = ? WHERE id = ?"
@@ -146,11 +146,7 @@ public class UserIdentityDao_Impl(
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        if (offlinePin == null) {
-          _stmt.bindNull(_argIndex)
-        } else {
-          _stmt.bindText(_argIndex, offlinePin)
-        }
+        _stmt.bindText(_argIndex, offlinePin)
         _argIndex = 2
         _stmt.bindLong(_argIndex, updatedAtEpochMs)
         _argIndex = 3
