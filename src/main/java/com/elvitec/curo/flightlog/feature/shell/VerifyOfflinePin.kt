@@ -5,8 +5,8 @@ import com.elvitec.curo.flightlog.domain.auth.OfflinePinLoginResult
 /** Verifies an offline login through the view model. */
 internal suspend fun verifyOfflinePin(
     vm: MainViewModel,
-    pinDigits: String,
-    accessToken: String,
-    refreshToken: String
+    pilotId: String?,
+    accountId: String?,
+    pin: String
 ): OfflinePinLoginResult =
-    vm.verifyOfflineLogin(pinDigits, accessToken, refreshToken)
+    vm.verifyOfflineLogin(pilotId, accountId, pin)
