@@ -1,7 +1,6 @@
 package com.elvitec.curo.flightlog.infrastructure.cesium
 
 import android.webkit.WebView
-import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -18,7 +17,7 @@ internal class CesiumFlightMapViewCallback8(
     private val contentKey: String,
     private val webView: MutableState<WebView?>,
     private val viewerReady: MutableState<Boolean>,
-    private val mapErrorMessage: MutableFloatState,
+    private val mapErrorMessage: MutableState<String?>,
     private val currentZoom: State<Float>,
     private val trackLoaded: MutableState<Boolean>,
     private val lastRenderedRevision: MutableIntState,
